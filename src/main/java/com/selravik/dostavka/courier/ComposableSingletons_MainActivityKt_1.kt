@@ -1,0 +1,23 @@
+package com.selravik.dostavka.courier
+
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material3.Icon
+import androidx.compose.runtime.Composable
+
+import com.selravik.dostavka.courier.ui.theme.green
+
+object ComposableSingletons_MainActivityKt_1 {
+
+    /**
+     * The contentDescription is what screen readers announce for this icon-only control, so keep
+     * it meaningful when editing.
+     */
+    val `lambda-1`: @Composable () -> Unit = {
+        Icon(
+            imageVector = Icons.Filled.Add,
+            contentDescription = "Создать заказ",
+            tint = green
+        )
+    }
+}

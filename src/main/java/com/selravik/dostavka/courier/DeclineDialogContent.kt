@@ -1,0 +1,67 @@
+package com.selravik.dostavka.courier
+
+import android.content.Context
+import android.widget.Toast
+import androidx.compose.material3.TextButton
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * Confirm action of the decline dialog for order oid: sends the chosen reason, then reloads.
+ */
+class DeclineDialogContent(
+    private val ctx: Context,
+    /** Закрытие диалога */
+    private val onDismiss: () -> Unit,
+    private val dialogScope: CoroutineScope,
+    private val selectedState: MutableState<String>,
+    private val customState: MutableState<String>,
+    private val activity: MainActivity,
+    private val oid: Int,
+    private val reload: () -> Unit,
+) {
+    @Composable
+    operator fun invoke() {
+        TextButton(
+            onClick = {
+                val reason = if (MainActivity.declineDialogSelected(selectedState) == "Другое")
+                    MainActivity.declineDialogCustom(customState).trim()
+                else
+                    MainActivity.declineDialogSelected(selectedState)
+                if (reason.isNotBlank()) {
+                    // The dialog closes before the request starts, so it is gone whether or not
+                    // the call succeeds.
+                    onDismiss()
+                    dialogScope.launch(Dispatchers.IO) {
+                        try {
+                            // A missing stored "code" is sent as an empty string.
+                            activity.api.decline(
+                                oid,
+                                mapOf(
+                                    "reason" to reason,
+                                    "courier_id" to MainActivity.globalId.toString(),
+                                    "code" to (
+                                        activity.prefs
+                                            .getString("code", "") ?: ""
+                                        )
+                                )
+                            )
+                        } catch (e: Exception) {
+                            // A failed request is ignored; the list is reloaded either way
+                        }
+                        // Runs after both success and failure, and calls reload on the main
+                        // thread.
+                        withContext(Dispatchers.Main) { reload() }
+                    }
+                } else {
+                    Toast.makeText(ctx, "Выберите или напишите причину", Toast.LENGTH_SHORT).show()
+                }
+            },
+            content = ComposableSingletons.MainActivityKt.lambda10AppRelease
+        )
+    }
+}

@@ -1,0 +1,15 @@
+package com.selravik.dostavka.courier
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Click handler that stores option as the selected decline reason.
+ */
+class DeclineOptionSelectFirst(
+    private val option: String,
+    private val selectedState: MutableState<String>
+) : () -> Unit {
+    override fun invoke() {
+        MainActivity.setDeclineDialogSelected(selectedState, option)
+    }
+}

@@ -1,0 +1,8 @@
+package com.selravik.dostavka.courier
+
+internal object Halve : (Int) -> Int {
+    /**
+     * Integer division truncates toward zero: 7 gives 3, -7 gives -3.
+     */
+    override fun invoke(it: Int): Int = it / 2
+}

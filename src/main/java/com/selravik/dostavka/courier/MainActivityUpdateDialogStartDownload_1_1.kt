@@ -1,0 +1,15 @@
+package com.selravik.dostavka.courier
+
+import androidx.compose.runtime.MutableState
+
+import kotlinx.coroutines.CoroutineScope
+
+class MainActivityUpdateDialogStartDownload_1_1(  private val errorMsg: MutableState<String>,  private val downloading: MutableState<Boolean>) : suspend (CoroutineScope) -> Unit {
+    override suspend operator fun invoke(scope: CoroutineScope) {
+        // Setting the error and clearing downloading together moves the dialog to the error text
+        // and brings back the install button.
+        MainActivity.setErrorMsg(errorMsg, "Ошибка загрузки")
+        MainActivity.setDownloading(downloading, false)
+        return
+    }
+}

@@ -1,0 +1,15 @@
+package com.selravik.dostavka.courier
+
+import androidx.compose.runtime.MutableState
+
+import kotlinx.coroutines.CoroutineScope
+
+class MainActivityUpdateDialogStartDownload_1_3(  private val downloaded: MutableState<Boolean>,  private val downloading: MutableState<Boolean>) : suspend (CoroutineScope) -> Unit {
+    override suspend operator fun invoke(scope: CoroutineScope) {
+        // Both flags change together, so the dialog goes from progress to the ready message and
+        // the install button returns.
+        MainActivity.setDownloaded(downloaded, true)
+        MainActivity.setDownloading(downloading, false)
+        return Unit
+    }
+}

@@ -1,0 +1,13 @@
+package com.selravik.dostavka.courier
+
+import androidx.compose.runtime.MutableIntState
+
+/** Clears [buyoutOid]. */
+private class OrdersTabBuyoutReset(
+    private val buyoutOid: MutableIntState,
+) : () -> Unit {
+    /**
+     * Zero is the cleared value; OrdersTabBuyoutAction sets it to o.id.
+     */
+    override fun invoke() { buyoutOid.intValue = 0 }
+}

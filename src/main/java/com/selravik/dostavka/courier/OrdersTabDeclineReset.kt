@@ -1,0 +1,13 @@
+package com.selravik.dostavka.courier
+
+import androidx.compose.runtime.MutableIntState
+
+/** Clears [declineOid]. */
+private class OrdersTabDeclineReset(
+    private val declineOid: MutableIntState,
+) : () -> Unit {
+    /**
+     * Zero is the cleared value; OrdersTabDeclineAction sets it to o.id.
+     */
+    override fun invoke() { declineOid.intValue = 0 }
+}

@@ -1,0 +1,6 @@
+package com.selravik.dostavka.courier
+
+/**
+ * Calls reload at once on the caller's thread.
+ */
+fun reloadAfterDecline(reload: () -> Unit) = reload()

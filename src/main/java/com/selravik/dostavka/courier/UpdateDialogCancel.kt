@@ -1,0 +1,12 @@
+package com.selravik.dostavka.courier
+
+internal class UpdateDialogCancel(
+    private val activity: MainActivity,
+    private val versionCode: Int,
+    private val onDismiss: () -> Unit
+) : Function0<Unit> {
+    override fun invoke() {
+        // The same dismiss call is used by the browser fallback button after opening the link.
+        com.selravik.dostavka.courier.dismiss(activity, versionCode, onDismiss)
+    }
+}

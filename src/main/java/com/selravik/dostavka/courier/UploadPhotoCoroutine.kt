@@ -1,0 +1,21 @@
+package com.selravik.dostavka.courier
+
+import java.io.File
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.RequestBody.Companion.asRequestBody
+
+class UploadPhotoCoroutine(private val file: File, private val pt: String, private val activity: MainActivity, private val oid: Int) {
+    fun run() {
+        try {
+            val body = okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
+                .addFormDataPart("photo", file.name, file.asRequestBody("image/jpeg".toMediaTypeOrNull()))
+                .addFormDataPart("type", pt).addFormDataPart("courier_id", MainActivity.globalId.toString())
+                .addFormDataPart("code", activity.getPrefs().getString("code", "") ?: "").build()
+            // execute blocks until the server replies, so run must be called off the main thread.
+            okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url("https://shipment-service.example/courier/order/$oid/photo").post(body).build()).execute()
+            // Reached only if execute returns without throwing; any exception skips the delete and
+            // the reload flag, so the photo stays on disk.
+            file.delete(); MainActivity.needsPhotoReload = true
+        } catch (e: Exception) {}
+    }
+}
