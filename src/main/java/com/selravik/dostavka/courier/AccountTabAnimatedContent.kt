@@ -12,7 +12,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 
-import com.selravik.dostavka.courier.ui.theme.Black
+import com.selravik.dostavka.courier.ui.theme.Dim
 import com.selravik.dostavka.courier.ui.theme.Black2
 
 /**
@@ -26,7 +26,7 @@ internal class AccountTabAnimatedContent(
     private val finesTotal: Double,
     private val finesList: List<FineItem>,
     private val selectedFineState: MutableState<FineItem?>
-) : (@Composable AnimatedVisibilityScope.() -> Unit) {
+) : (@Composable (AnimatedVisibilityScope) -> Unit) {
     @Composable
     override fun invoke(it: AnimatedVisibilityScope) {
         // Finance details are hidden only when permissions are loaded and explicitly deny them
@@ -44,7 +44,7 @@ internal class AccountTabAnimatedContent(
                     Text(
                         tr("Вкладка недоступна"),
                         Modifier.padding(20.dp),
-                        color = Black
+                        color = Dim
                     )
                 }
             )

@@ -3,6 +3,7 @@ package com.selravik.dostavka.courier
 import android.util.Log
 import androidx.compose.runtime.MutableIntState
 import androidx.compose.runtime.MutableState
+import com.selravik.dostavka.courier.network.serverUrl
 import java.util.concurrent.TimeUnit
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -23,7 +24,7 @@ suspend fun checkVersion(
 ) {
     try {
         val client = OkHttpClient.Builder().connectTimeout(10, TimeUnit.SECONDS).readTimeout(10, TimeUnit.SECONDS).build()
-        val response = client.newCall(Request.Builder().url("https://app-updates.example/apk/version.json").build()).execute()
+        val response = client.newCall(Request.Builder().url(serverUrl("https://app-updates.example/apk/version.json")).build()).execute()
         if (response.isSuccessful) {
             // A missing body becomes an empty string, which JSONObject rejects; the catch below
             // absorbs that.
@@ -41,7 +42,7 @@ suspend fun checkVersion(
             // match.
             if (verNameNewer || vcNewer) {
                 // Skip the dialog if the user already dismissed this (or a newer) version
-                if (cdnVerCode > dismissed || localVc < dismissed) {
+                if (cdnVerCode > dismissed) {
                     updateVersion.value = remoteVer
                     updateUrl.value = courier?.optString("url", "") ?: ""
                     updateVc.intValue = cdnVerCode

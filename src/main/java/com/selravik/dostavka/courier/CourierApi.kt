@@ -84,7 +84,7 @@ interface CourierApi {
      * it.
      */
     @POST("courier/gps")
-    suspend fun gps(@Body body: Map<String, Any>): Response<StatusResponse>
+    suspend fun gps(@Body body: Map<String, @JvmSuppressWildcards Any>): Response<StatusResponse>
 
     /**
      * oid fills the {id} placeholder and idx fills {idx}, so the names differ from the

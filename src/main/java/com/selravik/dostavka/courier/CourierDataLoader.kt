@@ -79,11 +79,11 @@ suspend fun CoroutineScope.loadCourierData(
             // The flag is cleared before reloading, so a request raised while the reload runs
             // stays set and is served on the next tick.
             MainActivity.needsPhotoReload = false
-            reloadCourierData(activity, available, myOrders, profile, history, finesList, finesTotal, courierStats, blockedByDebt, hiddenInfo, ageRestricted, ordersError, courierId, courierCode, courierName, permissions)
+            activity.loadCourierData(available, myOrders, profile, history, finesList, finesTotal, courierStats, blockedByDebt, hiddenInfo, ageRestricted, ordersError, courierId, courierCode, courierName, permissions)
         }
         if (PremiumMessagingService.needsReload) {
             PremiumMessagingService.needsReload = false
-            reloadCourierData(activity, available, myOrders, profile, history, finesList, finesTotal, courierStats, blockedByDebt, hiddenInfo, ageRestricted, ordersError, courierId, courierCode, courierName, permissions)
+            activity.loadCourierData(available, myOrders, profile, history, finesList, finesTotal, courierStats, blockedByDebt, hiddenInfo, ageRestricted, ordersError, courierId, courierCode, courierName, permissions)
             // The version is only rechecked when the reload came from a push.
             checkVer(activity, updateVersion, updateUrl, updateVc, showUpdateDialog)
         }
@@ -124,6 +124,6 @@ private suspend fun checkVer(
     val vc = activity.packageManager.getPackageInfo(activity.packageName, 0).versionCode
     val vn = activity.packageManager.getPackageInfo(activity.packageName, 0).versionName ?: ""
     withContext(Dispatchers.IO) {
-        checkVersionOnIo(activity, vc, vn, updateVersion, updateUrl, updateVc, showUpdateDialog)
+        checkVersion(activity, vc, vn, updateVersion, updateUrl, updateVc, showUpdateDialog)
     }
 }

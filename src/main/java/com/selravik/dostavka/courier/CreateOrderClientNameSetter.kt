@@ -7,6 +7,6 @@ import androidx.compose.runtime.MutableState
  */
 internal class CreateOrderClientNameSetter(private val clientName: MutableState<String>) : Function1<String, Unit> {
     override fun invoke(it: String) {
-        createOrderDialogLambda73(clientName, it)
+        clientName.value = it
     }
 }

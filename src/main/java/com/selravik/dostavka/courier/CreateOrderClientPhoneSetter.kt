@@ -7,6 +7,6 @@ import androidx.compose.runtime.MutableState
  */
 internal class CreateOrderClientPhoneSetter(private val clientPhone: MutableState<String>) : Function1<String, Unit> {
     override fun invoke(it: String) {
-        createOrderDialogLambda76(clientPhone, it)
+        clientPhone.value = it
     }
 }

@@ -7,6 +7,6 @@ import androidx.compose.runtime.MutableState
  */
 internal class CreateOrderDescriptionSetter(private val desc: MutableState<String>) : Function1<String, Unit> {
     override fun invoke(it: String) {
-        createOrderDialogLambda70(desc, it)
+        desc.value = it
     }
 }

@@ -89,12 +89,12 @@ internal class CreateOrderDialogContent(
             Text("\u041e\u0442\u043a\u0443\u0434\u0430", color = dim, fontSize = 12.sp)
             OutlinedTextField(
                 value = fromDelegate.value,
-                onValueChange = FromFieldChange(
+                onValueChange = MainActivity_CreateOrderDialog5_1_1(
                     fromDelegate, fromSuggestDelegate, fLatDelegate, fLngDelegate, fLocDelegate, srvPriceDelegate,
                     srvDistDelegate, srvZoneDelegate, srvChainDelegate, livePriceDelegate, scope
                 ),
                 modifier = Modifier.fillMaxWidth(),
-                placeholder = fromPlaceholder,
+                placeholder = ComposableSingletons_MainActivityKt_14.`lambda-21`,
                 singleLine = true,
                 colors = outlinedFieldColors
             )
@@ -107,7 +107,7 @@ internal class CreateOrderDialogContent(
                         // recomposition. The "from" side's coordinates are passed first and the
                         // "to" side's second, with toDelegate as the opposite address, so keep
                         // this order aligned with the handler's parameters.
-                        val onSuggestClick = FromSuggestClick(
+                        val onSuggestClick = MainActivity_CreateOrderDialog5_1_2_1_1(
                             text, fromDelegate, fromSuggestDelegate, geocodingDelegate, fLatDelegate, fLngDelegate, fLocDelegate,
                             tLatDelegate, tLngDelegate, tLocDelegate, liveDistDelegate, liveZoneDelegate, serverTariffsDelegate,
                             liveTariffDelegate, livePriceDelegate, liveChainDelegate, nightStartDelegate, nightEndDelegate,
@@ -128,12 +128,12 @@ internal class CreateOrderDialogContent(
             Text("\u041a\u0443\u0434\u0430", color = dim, fontSize = 12.sp)
             OutlinedTextField(
                 value = toDelegate.value,
-                onValueChange = ToFieldChange(
+                onValueChange = MainActivity_CreateOrderDialog5_1_3(
                     toDelegate, toSuggestDelegate, tLatDelegate, tLngDelegate, tLocDelegate, srvPriceDelegate,
                     srvDistDelegate, srvZoneDelegate, srvChainDelegate, livePriceDelegate, scope
                 ),
                 modifier = Modifier.fillMaxWidth(),
-                placeholder = toPlaceholder,
+                placeholder = ComposableSingletons_MainActivityKt_15.`lambda-22`,
                 singleLine = true,
                 colors = outlinedFieldColors
             )
@@ -144,7 +144,7 @@ internal class CreateOrderDialogContent(
                         // This mirrors the "from" suggestion handler with the sides swapped. Here
                         // the "to" coordinates come first, then the "from" ones, and fromDelegate
                         // is the opposite address.
-                        val onSuggestClick = ToSuggestClick(
+                        val onSuggestClick = CreateOrderGeocodeAction(
                             text, toDelegate, toSuggestDelegate, geocodingDelegate, tLatDelegate, tLngDelegate, tLocDelegate,
                             fLatDelegate, fLngDelegate, fLocDelegate, liveDistDelegate, liveZoneDelegate, serverTariffsDelegate,
                             liveTariffDelegate, livePriceDelegate, liveChainDelegate, nightStartDelegate, nightEndDelegate,
@@ -169,7 +169,7 @@ internal class CreateOrderDialogContent(
                 value = descDelegate.value,
                 onValueChange = { descDelegate.value = it },
                 modifier = Modifier.fillMaxWidth(),
-                placeholder = descPlaceholder,
+                placeholder = ComposableSingletons_MainActivityKt_16.`lambda-23`,
                 singleLine = true,
                 colors = outlinedFieldColors
             )
@@ -185,7 +185,7 @@ internal class CreateOrderDialogContent(
                     value = clientNameDelegate.value,
                     onValueChange = { clientNameDelegate.value = it },
                     modifier = Modifier.weight(1.0f),
-                    placeholder = clientNamePlaceholder,
+                    placeholder = ComposableSingletons_MainActivityKt_17.`lambda-24`,
                     singleLine = true,
                     colors = outlinedFieldColors
                 )
@@ -195,7 +195,7 @@ internal class CreateOrderDialogContent(
                     value = clientPhoneDelegate.value,
                     onValueChange = { clientPhoneDelegate.value = it },
                     modifier = Modifier.weight(1.0f),
-                    placeholder = clientPhonePlaceholder,
+                    placeholder = ComposableSingletons_MainActivityKt_18.`lambda-25`,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
                     singleLine = true,
                     colors = outlinedFieldColors
@@ -208,7 +208,7 @@ internal class CreateOrderDialogContent(
                 // Each perk pair holds a key and a surcharge. Selection is matched by the key, so
                 // two perks with the same key would show as checked together.
                 for ((first, second) in perks) {
-                    val onRowClick = PerkRowClick(
+                    val onRowClick = CreateOrderPerkToggle(
                         first, selectedPerksDelegate, fLatDelegate, fLngDelegate, tLatDelegate, tLngDelegate,
                         fLocDelegate, tLocDelegate, liveDistDelegate, liveZoneDelegate, serverTariffsDelegate, liveTariffDelegate,
                         livePriceDelegate, liveChainDelegate, nightStartDelegate, nightEndDelegate, serverPerksDelegate,
@@ -228,7 +228,7 @@ internal class CreateOrderDialogContent(
                         // recomposition. A perk appears checked only if its key is in that list.
                         Checkbox(
                             checked = selectedPerksDelegate.value.contains(first),
-                            onCheckedChange = PerkCheckboxChange(
+                            onCheckedChange = CreateOrderPerkFlagToggle(
                                 first, selectedPerksDelegate, fLatDelegate, fLngDelegate, tLatDelegate, tLngDelegate,
                                 fLocDelegate, tLocDelegate, liveDistDelegate, liveZoneDelegate, serverTariffsDelegate, liveTariffDelegate,
                                 livePriceDelegate, liveChainDelegate, nightStartDelegate, nightEndDelegate, serverPerksDelegate,
@@ -262,7 +262,7 @@ internal class CreateOrderDialogContent(
                 if (breakdown != null) {
                     // Breakdown items are joined into a single line. maxLines = 3 cuts off longer
                     // chains.
-                    val breakdownStr = breakdown.joinToString(" \u2192 ") { formatBreakdownItem(it) }
+                    val breakdownStr = breakdown.joinToString(" \u2192 ") { PriceBreakdownLabel(it) }
                     Text(
                         breakdownStr,
                         modifier = Modifier.padding(top = 2.dp),

@@ -10,25 +10,25 @@ import kotlin.jvm.internal.Ref
  * Applies a chosen destination suggestion. s becomes the destination text and is geocoded into
  * tLat, tLng and tLoc, and both price estimates are then refreshed.
  */
-internal class CreateOrderGeocodeAction(private val s: String, private val to: MutableState<String>, private val toSuggest: MutableState<List<String>>, private val geocoding: MutableState<Boolean>, private val tLat: MutableState<Double>, private val tLng: MutableState<Double>, private val tLoc: MutableState<String>, private val fLat: MutableState<Double>, private val fLng: MutableState<Double>, private val fLoc: MutableState<String>, private val liveDist: MutableState<Double>, private val liveZone: MutableState<String>, private val serverTariffs: MutableState<List<TariffInfo>>, private val liveTariff: MutableState<TariffInfo?>, private val livePrice: MutableState<Int>, private val liveChain: MutableState<String?>, private val nightStart: MutableIntState, private val nightEnd: MutableIntState, private val serverPerks: MutableState<List<PerkItem>>, private val selectedPerks: MutableState<List<String>>, private val previewJob: Ref.ObjectRef<Job?>, private val scope: CoroutineScope, private val srvPrice: MutableState<Int>, private val srvDist: MutableState<Double>, private val srvZone: MutableState<String>, private val srvChain: MutableState<String>, private val activity: MainActivity, private val from: MutableState<String>, private val geoReq: MutableIntState) : Function0<Unit> {
+internal class CreateOrderGeocodeAction(private val s: String, private val to: MutableState<String>, private val toSuggest: MutableState<List<String>>, private val geocoding: MutableState<Boolean>, private val tLat: MutableState<Double>, private val tLng: MutableState<Double>, private val tLoc: MutableState<String>, private val fLat: MutableState<Double>, private val fLng: MutableState<Double>, private val fLoc: MutableState<String>, private val liveDist: MutableState<Double>, private val liveZone: MutableState<String>, private val serverTariffs: MutableState<List<TariffInfo>>, private val liveTariff: MutableState<TariffInfo?>, private val livePrice: MutableState<Int>, private val liveChain: MutableState<String>, private val nightStart: MutableIntState, private val nightEnd: MutableIntState, private val serverPerks: MutableState<List<PerkItem>>, private val selectedPerks: MutableState<List<String>>, private val previewJob: Ref.ObjectRef<Job?>, private val scope: CoroutineScope, private val srvPrice: MutableState<Int>, private val srvDist: MutableState<Double>, private val srvZone: MutableState<String>, private val srvChain: MutableState<String>, private val activity: MainActivity, private val from: MutableState<String>, private val geoReq: MutableIntState) : Function0<Unit> {
     override fun invoke() {
-        createOrderDialogLambda67(to, s)
+        to.value = s
         // The suggestion list is emptied as soon as one entry is chosen.
-        createOrderDialogLambda100(toSuggest, emptyList())
+        toSuggest.value = emptyList()
         // This flag is cleared only inside the geocode callback below.
-        createOrderDialogLambda139(geocoding, true)
+        geocoding.value = true
 
         // Once the destination is resolved, store it and refresh both price estimates
-        createOrderDialogGeocode(scope, geoReq, s) { la, ln, lc ->
-            createOrderDialogLambda115(tLat, la)
-            createOrderDialogLambda118(tLng, ln)
-            createOrderDialogLambda121(tLoc, lc)
+        geocode(scope, geoReq, s) { la, ln, lc ->
+            tLat.value = la
+            tLng.value = ln
+            tLoc.value = lc
             // This runs after all three destination values are written, so the recalculation uses
             // the new point.
-            createOrderDialogRecalcLive(fLat, fLng, tLat, tLng, fLoc, tLoc, liveDist, liveZone, serverTariffs, liveTariff, livePrice, liveChain, nightStart, nightEnd, serverPerks, selectedPerks)
-            createOrderDialogFetchServerPreview(previewJob, scope, fLat, tLat, srvPrice, srvDist, srvZone, srvChain, activity, selectedPerks, from, to, fLng, tLng)
+            recalcLive(fLat, fLng, tLat, tLng, fLoc, tLoc, liveDist, liveZone, serverTariffs, liveTariff, livePrice, liveChain, nightStart, nightEnd, serverPerks, selectedPerks)
+            fetchServerPreview(previewJob, scope, fLat, tLat, srvPrice, srvDist, srvZone, srvChain, activity, selectedPerks, from, to, fLng, tLng)
             // The flag is cleared last, after both estimates have been requested.
-            createOrderDialogLambda139(geocoding, false)
+            geocoding.value = false
         }
     }
 }

@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 @Composable
-private fun DebtPopupButton(showDebtPopup: MutableState<Boolean>) {
+internal fun DebtPopupButton(showDebtPopup: MutableState<Boolean>) {
   // Clicking only clears the flag, so the popup hides on the next recomposition.
   TextButton(onClick = { showDebtPopup.value = false }) {
     Text("ОК")

@@ -11,6 +11,6 @@ class DeclineDialogCancelButton(
 ) {
     @Composable
     operator fun invoke() {
-        TextButton(onClick = onDismiss, content = ComposableSingletons.MainActivityKt.lambda11AppRelease)
+        TextButton(onClick = onDismiss, content = ComposableSingletons_MainActivityKt_11.`lambda-19`)
     }
 }

@@ -61,7 +61,7 @@ class DeclineDialogContent(
                     Toast.makeText(ctx, "Выберите или напишите причину", Toast.LENGTH_SHORT).show()
                 }
             },
-            content = ComposableSingletons.MainActivityKt.lambda10AppRelease
+            content = ComposableSingletons_MainActivityKt_2.`lambda-10`
         )
     }
 }

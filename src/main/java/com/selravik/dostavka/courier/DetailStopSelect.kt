@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Captures the stop index so each row's click selects its own stop.
  */
-private class DetailStopSelect(
+internal class DetailStopSelect(
   private val i: Int,
   private val detailStop: MutableState<Int>
 ) : () -> Unit {

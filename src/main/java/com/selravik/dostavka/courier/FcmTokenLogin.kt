@@ -9,10 +9,10 @@ internal class FcmTokenLogin(
     private val code: String
 ) {
     /**
-     * Registers the push token for this courier and code. ft may be null and goes into the map
-     * unchanged.
+     * Registers the push token for this courier and code. A null ft sends nothing.
      */
     suspend operator fun invoke() {
+        val ft = ft ?: return
         try {
             activity.api.fcmToken(
                 mapOf(

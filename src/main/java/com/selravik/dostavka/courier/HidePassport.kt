@@ -9,6 +9,6 @@ class HidePassport(
     private val showPassport: MutableState<Boolean>,
 ) : () -> Unit {
     override fun invoke() {
-        setShowPassport(showPassport, false)
+        showPassport.value = false
     }
 }

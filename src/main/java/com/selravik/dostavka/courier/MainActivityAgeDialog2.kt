@@ -49,7 +49,7 @@ class MainActivityAgeDialog2 (
                                 // Отправляем возраст через API
                                 val resp = activity.api.setAge(courierId, mapOf(
                                     "age" to age.toString(),
-                                    "code" to (activity.getPrefs().getString("code", "") ?: "")
+                                    "code" to (activity.prefs.getString("code", "") ?: "")
                                 ))
                                 // A 2xx response with success false or a null body still counts as
                                 // failure.

@@ -15,12 +15,12 @@ internal class MainActivity_CreateOrderDialog5_1_2_1_1(val s: String, val fromSt
                          val tLocState: MutableState<String>, val liveDistState: 
                          MutableState<Double>, val liveZoneState: MutableState<String>, 
                          val serverTariffsState: MutableState<List<TariffInfo>>, 
-                         val liveTariffState: MutableState<TariffInfo>, val livePriceState: 
+                         val liveTariffState: MutableState<TariffInfo?>, val livePriceState: 
                          MutableState<Int>, val liveChainState: MutableState<String>, val nightStartState: 
                          MutableIntState, val nightEndState: MutableIntState, 
                          val serverPerksState: MutableState<List<PerkItem>>, 
                          val selectedPerksState: MutableState<List<String>>, val previewJob: 
-                         Ref.ObjectRef<Job>, val scope: CoroutineScope, val srvPriceState: 
+                         Ref.ObjectRef<Job?>, val scope: CoroutineScope, val srvPriceState: 
                          MutableState<Int>, val srvDistState: MutableState<Double>, val srvZoneState: 
                          MutableState<String>, val srvChainState: MutableState<String>, val 
                          activity: MainActivity, val toState: MutableState<String>, val geoReqState: 

@@ -8,19 +8,19 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.sp
 
 /**
- * Install button for the update dialog, rendered as a composable.
+ * "Later" button for the update dialog (keeps the version as dismissed), rendered as a composable.
  */
 class MainActivityUpdateDialog4(  private val downloading: MutableState<Boolean>,  private val installing: MutableState<Boolean>,  private val activity: MainActivity,  private val versionCode: Int,  private val onDismiss: () -> Unit) {
     @Composable
     operator fun invoke() {
-        // Hidden while a download or install is running, so the button cannot start a second one
-        // in the middle of either.
-        if (!MainActivity.getDownloading(downloading) && !MainActivity.getInstalling(installing)) {
+        // Hidden while a download or install is running, so the dialog cannot be put off in the
+        // middle of either.
+        if (!downloading.value && !installing.value) {
             TextButton(
-                onClick = MainActivityUpdateDialog4_1(activity, versionCode, onDismiss)
+                onClick = UpdateDialogCancel(activity, versionCode, onDismiss)
             ) {
                 Text(
-                    "УСТАНОВИТЬ",
+                    "Позже",
                     fontWeight = FontWeight.Bold,
                     fontSize = 13.sp
                 )

@@ -39,23 +39,23 @@ class MainActivityUpdateDialog5(  private val version: String,  private val down
             // Branch order sets priority. Downloading beats installing, which beats the downloaded
             // states, which beat an error. Only the first true branch renders.
             when {
-                MainActivity.getDownloading(downloading) -> {
+                downloading.value -> {
                     // Идёт загрузка
                     Text(
-                        "Загрузка... ${(MainActivity.getProgress(progress) * 100).toInt()}%",
+                        "Загрузка... ${(progress.value * 100).toInt()}%",
                         color = dim,
                         fontSize = 13.sp
                     )
                     Spacer(Modifier.height(8.dp))
                     LinearProgressIndicator(
-                        progress = { MainActivity.getProgress(progress) },
+                        progress = MainActivityUpdateDialog5_1_1_1(progress),
                         modifier = Modifier.fillMaxWidth(),
                         color = red,
                         trackColor = black
                     )
                 }
 
-                MainActivity.getInstalling(installing) -> {
+                installing.value -> {
                     // Установщик открыт — ждём результата
                     Text(
                         "⏳ Отправлено в установщик...",
@@ -72,7 +72,7 @@ class MainActivityUpdateDialog5(  private val version: String,  private val down
 
                 // Must stay above the plain downloaded check. Otherwise that branch would always
                 // match first and the permission hint would never show.
-                MainActivity.getDownloaded(downloaded) && MainActivity.getNeedSettings(needSettings) -> {
+                downloaded.value && needSettings.value -> {
                     // Нужно разрешение
                     Text(
                         "🔒 Нужно разрешение на установку из этого источника",
@@ -88,7 +88,7 @@ class MainActivityUpdateDialog5(  private val version: String,  private val down
                     )
                 }
 
-                MainActivity.getDownloaded(downloaded) -> {
+                downloaded.value -> {
                     Text(
                         "✅ Загружено! Нажмите «Установить»",
                         color = green,
@@ -99,9 +99,9 @@ class MainActivityUpdateDialog5(  private val version: String,  private val down
 
                 // An empty string means no error. A leftover message stays hidden while
                 // downloading, installing or downloaded, because earlier branches take precedence.
-                MainActivity.getErrorMsg(errorMsg).isNotEmpty() -> {
+                errorMsg.value.isNotEmpty() -> {
                     Text(
-                        MainActivity.getErrorMsg(errorMsg),
+                        errorMsg.value,
                         color = red,
                         fontSize = 13.sp
                     )

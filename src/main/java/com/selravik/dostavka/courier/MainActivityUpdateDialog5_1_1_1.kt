@@ -7,6 +7,6 @@ import androidx.compose.runtime.MutableFloatState
  */
 class MainActivityUpdateDialog5_1_1_1(  private val progress: MutableFloatState) : () -> Float {
     override operator fun invoke(): Float {
-        return MainActivity.getProgress(progress)
+        return progress.value
     }
 }

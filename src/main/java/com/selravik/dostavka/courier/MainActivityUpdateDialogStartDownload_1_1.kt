@@ -8,8 +8,8 @@ class MainActivityUpdateDialogStartDownload_1_1(  private val errorMsg: MutableS
     override suspend operator fun invoke(scope: CoroutineScope) {
         // Setting the error and clearing downloading together moves the dialog to the error text
         // and brings back the install button.
-        MainActivity.setErrorMsg(errorMsg, "Ошибка загрузки")
-        MainActivity.setDownloading(downloading, false)
+        errorMsg.value = "Ошибка загрузки"
+        downloading.value = false
         return
     }
 }

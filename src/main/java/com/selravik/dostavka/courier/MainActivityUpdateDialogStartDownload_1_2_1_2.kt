@@ -10,10 +10,7 @@ class MainActivityUpdateDialogStartDownload_1_2_1_2(  private val total: Long,  
     override suspend operator fun invoke(scope: CoroutineScope) {
         // Bytes read over total, for example 512 of 2048 gives 0.25. A total of zero or less
         // yields 0 rather than a NaN or infinite fraction.
-        MainActivity.setProgress(
-            progress,
-            if (total > 0) read.element.toFloat() / total else 0f
-        )
+        progress.value = if (total > 0) read.element.toFloat() / total else 0f
         return
     }
 }

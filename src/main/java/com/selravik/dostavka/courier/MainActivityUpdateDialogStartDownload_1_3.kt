@@ -8,8 +8,8 @@ class MainActivityUpdateDialogStartDownload_1_3(  private val downloaded: Mutabl
     override suspend operator fun invoke(scope: CoroutineScope) {
         // Both flags change together, so the dialog goes from progress to the ready message and
         // the install button returns.
-        MainActivity.setDownloaded(downloaded, true)
-        MainActivity.setDownloading(downloading, false)
+        downloaded.value = true
+        downloading.value = false
         return Unit
     }
 }

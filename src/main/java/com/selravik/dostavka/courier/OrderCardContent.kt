@@ -1,9 +1,12 @@
 package com.selravik.dostavka.courier
 
 import android.content.Context
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.ColumnScope
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
+import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -30,13 +33,13 @@ import com.selravik.dostavka.courier.ui.theme.red
 import com.selravik.dostavka.courier.ui.theme.white
 import com.selravik.dostavka.courier.ui.theme.yellow
 import kotlinx.coroutines.CoroutineScope
-import kotlinx.coroutines.launch
 
 /**
  * Renders one order card for the courier. The info block is always shown. The action buttons
  * depend on status: accepted, picked_up, in_transit, delivered or completed. The buyout button
  * shows for any status that is not finished or cancelled.
  */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 internal fun ColumnScope.OrderCardContent(
     item: OrderItem,
@@ -113,7 +116,7 @@ internal fun ColumnScope.OrderCardContent(
             // show multiple shops with section
             for (stopIndex in stops.indices) {
                 val stop = stops[stopIndex]
-                Row(verticalAlignment = Alignment.CenterVertically) {
+                Row(Modifier.clickable(onClick = DetailStopSelect(stopIndex, detailStop)), verticalAlignment = Alignment.CenterVertically) {
                     Text(
                         text = if (stop.status == "picked_up") "✅" else "${stopIndex + 1}\uFE0F\u20E3",
                         fontSize = 11.sp
@@ -169,7 +172,7 @@ internal fun ColumnScope.OrderCardContent(
             val bd = item.priceBreakdown
             if (!bd.isNullOrEmpty()) {
                 Text(
-                    text = bd.joinToString(" → ", transform = { ch -> "${ch.pricedIcon} ${ch.name}" }),
+                    text = bd.joinToString(" → ", transform = PriceBreakdownLabel),
                     color = muted,
                     fontSize = 9.sp,
                     maxLines = 2
@@ -217,10 +220,10 @@ internal fun ColumnScope.OrderCardContent(
         }
 
         Spacer(Modifier.height(6.dp))
-        Row(
+        FlowRow(
             Modifier.fillMaxWidth(),
             horizontalArrangement = Arrangement.spacedBy(6.dp),
-            verticalAlignment = Alignment.Top
+            verticalArrangement = Arrangement.Top
         ) {
 
         // ACCEPTED: Забрал (pickup)
@@ -253,7 +256,7 @@ internal fun ColumnScope.OrderCardContent(
                             Spacer(Modifier.width(6.dp))
                             Column {
                                 Text(text = stop.partner_name, color = white, fontSize = 12.sp, fontWeight = FontWeight.Bold)
-                                Text(text = stop.partner_address, color = dim, fontSize = 10.sp)
+                                Text(text = stop.address, color = dim, fontSize = 10.sp)
                             }
                         }
                         Text(text = "${cardItems.sumOf { it.quantity }} шт.", color = muted, fontSize = 10.sp)
@@ -263,25 +266,14 @@ internal fun ColumnScope.OrderCardContent(
                     }
                     Text(text = "💵 Сумма: ${stopSum}₽", color = green, fontSize = 11.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(top=2.dp, bottom=4.dp))
                     Row(horizontalArrangement = Arrangement.spacedBy(6.dp)) {
-                        activity.RouteBtn(stop.partner_lat, stop.partner_lng, stop.partner_address, "📍 Путь", green, context)
+                        activity.RouteBtn(stop.lat, stop.lng, stop.address, "📍 Путь", green, context)
                         val pickedAlready = stop.status == "picked_up"
                         activity.ActBtn(
                             if (pickedAlready) "✓ Забрал ${stop.partner_name}" else "Забрал ${stop.partner_name}",
                             if (pickedAlready) muted else red,
                             loadingOid.intValue == 0 && !pickedAlready,
                         ) {
-                            // The stop is marked picked locally, then the dialog moves to the
-                            // first stop still not picked. When none is left, the index stays -1,
-                            // which closes the dialog, and the list is reloaded.
-                            stop.status = "picked_up"
-                            // Открываем следующую несобранную точку; если все собраны — обновляем список
-                            val allStops = item.stops.orEmpty()
-                            var newIdx = -1
-                            for (si in allStops.indices) {
-                                if (allStops[si].status != "picked_up") { newIdx = si; break }
-                            }
-                            detailStop.value = newIdx
-                            if (newIdx < 0) reload()
+                            StopPhotoCheck(stop, context, activity, item, idx, cid, courierCode, reload)()
                         }
                         activity.PhotoBtn(item.id, "pickup")
                     }
@@ -292,10 +284,10 @@ internal fun ColumnScope.OrderCardContent(
                 if (allPicked) {
                     Text("✅ Все точки собраны — к клиенту!", modifier = Modifier.padding(vertical = 4.dp), color = green, fontSize = 13.sp, fontWeight = FontWeight.Bold)
                 }
-                // Only records which order to decline. The decline itself happens wherever
-                // declineOid is observed.
+                // Only records which order to decline, unless the administrator forbids it. The
+                // decline itself happens wherever declineOid is observed.
                 activity.ActBtn("Отказ", muted, loadingOid.intValue == 0) {
-                        declineOid.intValue = item.id
+                        OrdersTabDeclineAction(context, item, declineOid)()
                     }
 
             } else {
@@ -313,15 +305,11 @@ internal fun ColumnScope.OrderCardContent(
             // Setting loadingOid to this order's id disables every action button gated on
             // loadingOid being 0. The coroutine clears it to 0 and then reloads.
             activity.ActBtn("Забрал", red, loadingOid.intValue == 0) {
-                        loadingOid.intValue = item.id
-                        localScope.launch {
-                            loadingOid.intValue = 0
-                            reload()
-                        }
+                        OrdersTabPickupAction(item, context, activity, cid, courierCode, localScope, loadingOid, reload)()
                     }
             }
             activity.ActBtn("Отказ", muted, loadingOid.intValue == 0) {
-                    declineOid.intValue = item.id
+                    OrdersTabDeclineAction(context, item, declineOid)()
                 }
         }
             // Конец блока if (accepted)
@@ -331,7 +319,7 @@ internal fun ColumnScope.OrderCardContent(
         val shop = stops[detailStop.value]
         // Keyed on the state holder, so the close lambda stays the same object across
         // recompositions. It resets the index to -1.
-        val closeDetail = remember(detailStop) { { detailStop.value = -1 } }
+        val closeDetail = remember(detailStop) { OrdersTabDetailStopReset(detailStop) }
         activity.StopDetailDialog(
             shop,
             closeDetail,
@@ -348,18 +336,10 @@ internal fun ColumnScope.OrderCardContent(
             // From picked_up, the courier can either mark the order in transit or go straight to
             // delivered.
             activity.ActBtn("В пути", yellow, loadingOid.intValue == 0) {
-                        loadingOid.intValue = item.id
-                        localScope.launch {
-                            loadingOid.intValue = 0
-                            reload()
-                        }
+                        OrdersTabInTransitAction(context, activity, cid, courierCode, localScope, item, loadingOid, reload)()
                     }
             activity.ActBtn("Сдал", green, loadingOid.intValue == 0) {
-                        loadingOid.intValue = item.id
-                        localScope.launch {
-                            loadingOid.intValue = 0
-                            reload()
-                        }
+                        OrdersTabDeliveryAction(item, context, activity, cid, courierCode, localScope, loadingOid, reload)()
                     }
         }
 
@@ -371,11 +351,7 @@ internal fun ColumnScope.OrderCardContent(
                 Text(text = "📸 Фото есть", color = green, fontSize = 10.sp, fontWeight = FontWeight.Bold)
             }
             activity.ActBtn("Сдал", green, loadingOid.intValue == 0) {
-                        loadingOid.intValue = item.id
-                        localScope.launch {
-                            loadingOid.intValue = 0
-                            reload()
-                        }
+                        OrdersTabDeliveryRetryAction(item, context, activity, cid, courierCode, localScope, loadingOid, reload)()
                     }
         }
 
@@ -396,7 +372,7 @@ internal fun ColumnScope.OrderCardContent(
             if (hasBuyout) {
                 activity.ActBtn("💰 Выкуп", green, loadingOid.intValue == 0) {
                     // Only records the order id. The buyout flow reads buyoutOid.
-                    buyoutOid.intValue = item.id
+                    OrdersTabBuyoutAction(item, buyoutOid)()
                 }
             }
         }

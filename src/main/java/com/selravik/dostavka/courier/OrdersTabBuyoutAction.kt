@@ -3,7 +3,7 @@ package com.selravik.dostavka.courier
 import androidx.compose.runtime.MutableIntState
 
 /** Opens the buyout dialog for [o]. */
-private class OrdersTabBuyoutAction(
+internal class OrdersTabBuyoutAction(
     private val o: OrderItem,
     private val buyoutOid: MutableIntState,
 ) : () -> Unit {

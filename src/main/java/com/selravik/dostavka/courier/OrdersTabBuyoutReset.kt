@@ -3,7 +3,7 @@ package com.selravik.dostavka.courier
 import androidx.compose.runtime.MutableIntState
 
 /** Clears [buyoutOid]. */
-private class OrdersTabBuyoutReset(
+internal class OrdersTabBuyoutReset(
     private val buyoutOid: MutableIntState,
 ) : () -> Unit {
     /**

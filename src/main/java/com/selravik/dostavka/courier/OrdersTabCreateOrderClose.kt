@@ -3,7 +3,7 @@ package com.selravik.dostavka.courier
 import androidx.compose.runtime.MutableState
 
 /** Closes the create-order dialog. */
-private class OrdersTabCreateOrderClose(
+internal class OrdersTabCreateOrderClose(
     private val showCreateOrder: MutableState<Boolean>,
 ) : () -> Unit {
     /**

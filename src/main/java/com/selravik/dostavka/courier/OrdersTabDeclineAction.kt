@@ -5,7 +5,7 @@ import android.widget.Toast
 import androidx.compose.runtime.MutableIntState
 
 /** Opens the decline dialog for [o] unless the administrator forbids declining. */
-private class OrdersTabDeclineAction(
+internal class OrdersTabDeclineAction(
     private val ctx: Context,
     private val o: OrderItem,
     private val declineOid: MutableIntState,

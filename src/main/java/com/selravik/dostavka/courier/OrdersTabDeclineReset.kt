@@ -3,7 +3,7 @@ package com.selravik.dostavka.courier
 import androidx.compose.runtime.MutableIntState
 
 /** Clears [declineOid]. */
-private class OrdersTabDeclineReset(
+internal class OrdersTabDeclineReset(
     private val declineOid: MutableIntState,
 ) : () -> Unit {
     /**

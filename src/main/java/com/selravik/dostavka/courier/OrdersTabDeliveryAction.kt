@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableIntState
 import kotlinx.coroutines.CoroutineScope
 
 /** Marks an order as delivered. Requires a delivery photo. */
-private class OrdersTabDeliveryAction(
+internal class OrdersTabDeliveryAction(
     private val o: OrderItem,
     private val ctx: Context,
     private val activity: MainActivity,

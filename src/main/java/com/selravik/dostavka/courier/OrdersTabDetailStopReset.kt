@@ -3,7 +3,7 @@ package com.selravik.dostavka.courier
 import androidx.compose.runtime.MutableState
 
 /** Resets [detailStop] to -1. */
-private class OrdersTabDetailStopReset(
+internal class OrdersTabDetailStopReset(
     private val detailStop: MutableState<Int>,
 ) : () -> Unit {
     /**

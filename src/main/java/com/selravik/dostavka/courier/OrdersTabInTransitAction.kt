@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableIntState
 import kotlinx.coroutines.CoroutineScope
 
 /** Transitions an order to in_transit. */
-private class OrdersTabInTransitAction(
+internal class OrdersTabInTransitAction(
     private val ctx: Context,
     private val activity: MainActivity,
     private val cid: Int,

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableIntState
 import kotlinx.coroutines.CoroutineScope
 
 /** Picks up an order. Requires a pickup photo. */
-private class OrdersTabPickupAction(
+internal class OrdersTabPickupAction(
     private val o: OrderItem,
     private val ctx: Context,
     private val activity: MainActivity,

@@ -7,7 +7,7 @@ import kotlinx.coroutines.CoroutineScope
 private class OrdersTabReloadBlock(
     private val reload: () -> Unit,
     private val loadingOid: MutableIntState,
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         // loadingOid is cleared first, so no order is still marked as loading when reload()
         // starts.

@@ -5,11 +5,14 @@ import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Intent
 import android.os.Build
+import android.os.Handler
+import android.os.Looper
 import android.util.Log
 import android.widget.Toast
 import androidx.core.app.NotificationCompat
 import com.google.firebase.messaging.FirebaseMessagingService
 import com.google.firebase.messaging.RemoteMessage
+import com.selravik.dostavka.courier.network.serverUrl
 import okhttp3.MediaType.Companion.toMediaType
 import okhttp3.OkHttpClient
 import okhttp3.Request
@@ -71,7 +74,7 @@ class PremiumMessagingService : FirebaseMessagingService() {
                         OkHttpClient.Builder()
                             .connectTimeout(10, TimeUnit.SECONDS).build()
                             .newCall(Request.Builder()
-                                .url("https://courier-backend.example/fcm/token")
+                                .url(serverUrl("https://courier-backend.example/fcm/token"))
                                 .post(body).build()).execute()
                     } catch (_: Exception) {}
                 }.start()
@@ -124,11 +127,12 @@ class PremiumMessagingService : FirebaseMessagingService() {
             title.contains("Родитель хочет следить") ||
             title.contains("Повторная заявка родителя")
         val isUpdatePush = title.contains("Доступна новая версия") || title.contains("обновить")
-        // A visible app shows only a Toast and posts no notification.
+        // A visible app shows only a Toast and posts no notification. Pushes arrive on a background
+        // thread, so the Toast is posted to the main one.
         if (MainActivity.appVisible && !isCallType && !isIgnoredType && !isUpdatePush) {
             try {
                 val toastText = if (body.isNotEmpty()) "📦 $title\n$body" else "📦 $title"
-                Toast.makeText(this, toastText, Toast.LENGTH_LONG).show()
+                Handler(Looper.getMainLooper()).post { Toast.makeText(this, toastText, Toast.LENGTH_LONG).show() }
             } catch (_: Exception) {}
             return
         }

@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-private class StopPhotoCheck(
+internal class StopPhotoCheck(
   private val stop: StopItem,
   private val context: Context,
   private val activity: MainActivity,

@@ -26,16 +26,16 @@ class TabContent(
     private val courierId: MutableIntState,
     private val courierName: MutableState<String>,
     private val courierCode: MutableState<String>,
-    private val ordersError: MutableState<String>,
-    private val profile: MutableState<CourierProfile>,
+    private val ordersError: MutableState<String?>,
+    private val profile: MutableState<CourierProfile?>,
     private val history: MutableState<List<OrderItem>>,
     private val finesList: MutableState<List<FineItem>>,
     private val finesTotal: MutableState<Double>,
-    private val courierStats: MutableState<StatsResponse>,
+    private val courierStats: MutableState<StatsResponse?>,
     private val blockedByDebt: MutableState<Boolean>,
-    private val hiddenInfo: MutableState<HiddenInfo>,
+    private val hiddenInfo: MutableState<HiddenInfo?>,
     private val ageRestricted: MutableState<Boolean>,
-    private val permissions: MutableState<Permissions>,
+    private val permissions: MutableState<Permissions?>,
     private val showPassport: MutableState<Boolean>,
     private val screen: MutableState<String>,
 ) : @Composable (PaddingValues) -> Unit {
@@ -44,11 +44,10 @@ class TabContent(
         // The caller's padding is applied first, then the status bar inset on top of it.
         Column(Modifier.fillMaxSize().padding(p).statusBarsPadding(), verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
             // Tab 0 shows orders; every other tab value falls through to the account view.
-            if (readTab(tab) == 0) activity.OrdersTab(readAvailable(available), readMyOrders(myOrders), readCourierId(courierId), readCourierName(courierName), readCourierCode(courierCode), readOrdersError(ordersError), {
+            if (tab.intValue == 0) activity.OrdersTab(available.value, myOrders.value, courierId.intValue, courierName.value, courierCode.value, ordersError.value, {
                 // Both tabs get the same reload, which refills every shared state, so a refresh
                 // from either tab also updates the other.
-                load(
-                    activity,
+                activity.load(
                     available,
                     myOrders,
                     profile,
@@ -65,10 +64,9 @@ class TabContent(
                     courierName,
                     permissions,
                 )
-            }, readBlockedByDebt(blockedByDebt), readHiddenInfo(hiddenInfo), readAgeRestricted(ageRestricted))
-            else activity.AccountTab(readProfile(profile), readCourierStats(courierStats), readHistory(history), readFinesList(finesList), readFinesTotal(finesTotal), readCourierName(courierName), readCourierCode(courierCode), readCourierId(courierId), {
-                load(
-                    activity,
+            }, blockedByDebt.value, hiddenInfo.value, ageRestricted.value)
+            else activity.AccountTab(profile.value, courierStats.value, history.value, finesList.value, finesTotal.value, courierName.value, courierCode.value, courierId.intValue, {
+                activity.load(
                     available,
                     myOrders,
                     profile,
@@ -85,7 +83,7 @@ class TabContent(
                     courierName,
                     permissions,
                 )
-            }, { setShowPassport(showPassport, true) }, {
+            }, { showPassport.value = true }, {
                 // Log out: reset session globals, clear stored prefs and return to login
                 MainActivity.globalId = 0
                 MainActivity.globalName = ""
@@ -100,7 +98,7 @@ class TabContent(
                 // switching to login stays the final step.
                 activity.stopGps()
                 CallManager.disconnect()
-                setScreen(screen, "login")
+                screen.value = "login"
             })
         }
     }

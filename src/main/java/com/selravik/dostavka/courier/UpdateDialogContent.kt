@@ -40,7 +40,7 @@ internal class UpdateDialogContent(
                     onClick = {
                         openSettings(ctx = ctx, needSettings = needSettings, errorMsg = errorMsg)
                     },
-                    content = ComposableSingletonsMainActivityKt.lambda47Release
+                    content = `MainActivityLambda$42`
                 )
             }
             downloaded.value && !installing.value -> {
@@ -48,14 +48,14 @@ internal class UpdateDialogContent(
                     onClick = {
                         install(ctx = ctx, apkFile = apkFile, errorMsg = errorMsg, needSettings = needSettings)
                     },
-                    content = ComposableSingletonsMainActivityKt.lambda48Release
+                    content = `MainActivityLambda$43`
                 )
             }
             // Busy states use an empty onClick, so the button only shows the status.
             installing.value -> {
                 TextButton(
                     onClick = {},
-                    content = ComposableSingletonsMainActivityKt.lambda49Release
+                    content = `MainActivityLambda$44`
                 )
             }
             downloading.value -> {
@@ -77,18 +77,18 @@ internal class UpdateDialogContent(
                 ) {
                     TextButton(
                         onClick = { startDownload(scope = scope, downloading = downloading, errorMsg = errorMsg, ctx = ctx, url = url, progress = progress, apkFile = apkFile, downloaded = downloaded) },
-                        content = ComposableSingletonsMainActivityKt.lambda50Release
+                        content = `MainActivityLambda$46`
                     )
                     TextButton(
                         onClick = {
                             try {
                                 // If no activity can open the link, the exception is ignored and
                                 // the dialog is still dismissed below.
-                                ctx.startActivity(android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse("https://updates.example/apk/courier.apk")))
+                                ctx.startActivity(android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(com.selravik.dostavka.courier.network.serverUrl("https://updates.example/apk/courier.apk"))))
                             } catch (e: Exception) {}
                             com.selravik.dostavka.courier.dismiss(activity, versionCode, onDismiss)
                         },
-                        content = ComposableSingletonsMainActivityKt.lambda51Release
+                        content = `MainActivityLambda$47`
                     )
                 }
             }
@@ -96,7 +96,7 @@ internal class UpdateDialogContent(
                 // Starting state, with no download, no install and no error.
                 TextButton(
                     onClick = { startDownload(scope = scope, downloading = downloading, errorMsg = errorMsg, ctx = ctx, url = url, progress = progress, apkFile = apkFile, downloaded = downloaded) },
-                    content = ComposableSingletonsMainActivityKt.lambda52Release
+                    content = `MainActivityLambda$48`
                 )
             }
         }

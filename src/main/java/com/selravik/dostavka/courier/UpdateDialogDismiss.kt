@@ -13,3 +13,14 @@ internal class UpdateDialogDismiss(
         if (!downloading.value && !installing.value) onDismiss()
     }
 }
+
+internal class UpdateDialogHide(
+    private val showUpdateDialog: MutableState<Boolean>
+) : () -> Unit {
+    /**
+     * Only hides the update dialog. No other state is touched.
+     */
+    override fun invoke() {
+        showUpdateDialog.value = false
+    }
+}

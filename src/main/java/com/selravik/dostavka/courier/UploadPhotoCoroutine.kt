@@ -1,5 +1,6 @@
 package com.selravik.dostavka.courier
 
+import com.selravik.dostavka.courier.network.serverUrl
 import java.io.File
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.asRequestBody
@@ -10,9 +11,9 @@ class UploadPhotoCoroutine(private val file: File, private val pt: String, priva
             val body = okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
                 .addFormDataPart("photo", file.name, file.asRequestBody("image/jpeg".toMediaTypeOrNull()))
                 .addFormDataPart("type", pt).addFormDataPart("courier_id", MainActivity.globalId.toString())
-                .addFormDataPart("code", activity.getPrefs().getString("code", "") ?: "").build()
+                .addFormDataPart("code", activity.prefs.getString("code", "") ?: "").build()
             // execute blocks until the server replies, so run must be called off the main thread.
-            okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url("https://shipment-service.example/courier/order/$oid/photo").post(body).build()).execute()
+            okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url(serverUrl("https://shipment-service.example/courier/order/$oid/photo")).post(body).build()).execute()
             // Reached only if execute returns without throwing; any exception skips the delete and
             // the reload flag, so the photo stays on disk.
             file.delete(); MainActivity.needsPhotoReload = true

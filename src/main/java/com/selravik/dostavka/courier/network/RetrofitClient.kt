@@ -2,6 +2,7 @@ package com.selravik.dostavka.courier.network
 
 import android.util.Log
 import java.util.concurrent.TimeUnit
+import com.selravik.dostavka.courier.CourierApi
 import okhttp3.OkHttpClient
 import okhttp3.logging.HttpLoggingInterceptor
 import retrofit2.Retrofit
@@ -31,10 +32,11 @@ object RetrofitClient {
         .build()
 
     private val retrofit = Retrofit.Builder()
-        .baseUrl(BASE_URL)
+        .baseUrl(serverUrl(BASE_URL))
         .client(okHttpClient)
         .addConverterFactory(GsonConverterFactory.create())
         .build()
 
     val apiService: ApiService = retrofit.create(ApiService::class.java)
+    val courierApi: CourierApi = retrofit.create(CourierApi::class.java)
 }

@@ -48,10 +48,11 @@ import com.selravik.dostavka.courier.ui.theme.white
 import kotlinx.coroutines.launch
 
 /**
- * Login form for a courier code. onLogin receives the courier and the code in upper case.
+ * Login form for a courier code. onLogin receives the courier and the code in upper case;
+ * onRegister opens the application form.
  */
 @Composable
-fun LoginScreen(onLogin: (CourierInfo, String) -> Unit) {
+fun LoginScreen(onRegister: () -> Unit, onLogin: (CourierInfo, String) -> Unit) {
     val scope = rememberCoroutineScope()
     var code by remember { mutableStateOf("") }
     var isLoading by remember { mutableStateOf(false) }
@@ -76,7 +77,7 @@ fun LoginScreen(onLogin: (CourierInfo, String) -> Unit) {
     ) {
         Box(modifier = Modifier.size(36.dp).background(red, RoundedCornerShape(4.dp)))
         Spacer(Modifier.height(20.dp))
-        Text("PREMIUM", fontSize = 18.sp, fontWeight = FontWeight.ExtraBold, letterSpacing = 4.sp)
+        Text("PREMIUM", color = white, fontSize = 18.sp, fontWeight = FontWeight.ExtraBold, letterSpacing = 4.sp)
 
         Spacer(Modifier.height(40.dp))
 
@@ -155,6 +156,10 @@ fun LoginScreen(onLogin: (CourierInfo, String) -> Unit) {
         error?.let {
             Spacer(Modifier.height(16.dp))
             Text(it, color = red, fontSize = 14.sp)
+        }
+
+        TextButton(onClick = onRegister) {
+            Text("Стать курьером", color = dim, fontSize = 13.sp)
         }
 
         TextButton(onClick = { onLogin(CourierInfo(0, "", ""), "") }) {

@@ -105,7 +105,7 @@ fun RegisterScreen() {
         Row(verticalAlignment = Alignment.CenterVertically) {
             Box(Modifier.size(20.dp).background(red, RoundedCornerShape(2.dp)))
             Spacer(Modifier.width(8.dp))
-            Text("PREMIUM", fontSize = 16.sp, fontWeight = FontWeight.ExtraBold, letterSpacing = 3.sp)
+            Text("PREMIUM", color = white, fontSize = 16.sp, fontWeight = FontWeight.ExtraBold, letterSpacing = 3.sp)
         }
         Spacer(Modifier.height(28.dp))
         Text("Стать курьером", color = white, fontSize = 28.sp, fontWeight = FontWeight.ExtraBold)
@@ -180,7 +180,7 @@ fun RegisterScreen() {
                                 ApplicationRequest(
                                     firstName = first.trim(), lastName = last.trim(),
                                     phone = phone.trim(), age = age.toIntOrNull() ?: 0,
-                                    email = email.trim(), transport = transport,
+                                    email = email.trim(), vehicle = transport,
                                     about = about.trim(), fcmToken = MainActivity.fcmToken ?: ""
                                 )
                             )
