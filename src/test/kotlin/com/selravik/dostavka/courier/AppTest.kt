@@ -1,8 +1,10 @@
 package com.selravik.dostavka.courier
 
 import android.content.Context
+import android.view.Choreographer
 import android.view.View
 import android.view.ViewGroup
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -20,7 +22,9 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowLooper
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.util.ReflectionHelpers
 import stubs.CourierServer
+import kotlin.coroutines.ContinuationInterceptor
 
 /**
  * Runs the app under Robolectric against the stand-in server (stubs/), started once in-process and
@@ -46,11 +50,19 @@ abstract class AppTest {
         MainActivity.banReason = null; MainActivity.blockedStatus = null; MainActivity.blockedReason = null
         MainActivity.fcmToken = null; MainActivity.needsPhotoReload = false; PremiumMessagingService.needsReload = false
         CallManager.disconnect()
+        // Compose keeps one UI dispatcher per JVM, bound to the first test's Choreographer: point it at
+        // this test's and clear what a discarded looper queue left scheduled.
+        val ui = AndroidUiDispatcher.Main[ContinuationInterceptor] as AndroidUiDispatcher
+        ReflectionHelpers.setField(ui, "choreographer", Choreographer.getInstance())
+        ReflectionHelpers.setField(ui.frameClock, "choreographer", Choreographer.getInstance())
+        ReflectionHelpers.setField(ui, "scheduledTrampolineDispatch", false)
+        ReflectionHelpers.setField(ui, "scheduledFrameDispatch", false)
     }
 
     @After
     fun closeActivity() {
         if (::controller.isInitialized) controller.pause().stop().destroy()
+        idle()
     }
 
     /** Starts MainActivity as the launcher does, optionally with a saved login ("premium" prefs). */

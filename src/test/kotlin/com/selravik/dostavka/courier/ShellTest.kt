@@ -14,4 +14,19 @@ class ShellTest : AppTest() {
         waitText("Мои заказы")
         assertEquals(1, activity.prefs.getInt("id", 0))
     }
+
+    @Test
+    fun savedLoginOpensMainWithData() {
+        launch(1, "Иван Петров", "AB12")
+        waitText("Мои заказы")
+        click("Профиль")
+        waitText("Иван Петров")
+    }
+    @Test
+    fun wrongCode() {
+        launch()
+        type("КОД КУРЬЕРА", "zz99")
+        click("Войти")
+        waitText("Неверный код")
+    }
 }
