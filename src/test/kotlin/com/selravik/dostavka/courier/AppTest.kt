@@ -90,8 +90,8 @@ abstract class AppTest {
         idle()
     }
 
-    /** Idles until cond holds, giving the network threads time (the server runs in this JVM). */
-    fun waitFor(what: String, timeoutMs: Long = 8000, cond: () -> Boolean) {
+    /** Idles until cond holds, giving the network threads and the loader's 5 s poll time. */
+    fun waitFor(what: String, timeoutMs: Long = 10000, cond: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (System.currentTimeMillis() < end) {
             idle()
