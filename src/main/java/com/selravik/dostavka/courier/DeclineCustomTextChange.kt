@@ -9,6 +9,6 @@ class DeclineCustomTextChange(
     private val customState: MutableState<String>
 ) : (String) -> Unit {
     override fun invoke(it: String) {
-        MainActivity.setDeclineDialogCustom(customState, it)
+        customState.value = it
     }
 }

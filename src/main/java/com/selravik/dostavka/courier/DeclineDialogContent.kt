@@ -28,10 +28,10 @@ class DeclineDialogContent(
     operator fun invoke() {
         TextButton(
             onClick = {
-                val reason = if (MainActivity.declineDialogSelected(selectedState) == "Другое")
-                    MainActivity.declineDialogCustom(customState).trim()
+                val reason = if (selectedState.value == "Другое")
+                    customState.value.trim()
                 else
-                    MainActivity.declineDialogSelected(selectedState)
+                    selectedState.value
                 if (reason.isNotBlank()) {
                     // The dialog closes before the request starts, so it is gone whether or not
                     // the call succeeds.

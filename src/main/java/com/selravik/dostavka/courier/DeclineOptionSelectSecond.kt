@@ -10,6 +10,6 @@ class DeclineOptionSelectSecond(
     private val selectedState: MutableState<String>
 ) : () -> Unit {
     override fun invoke() {
-        MainActivity.setDeclineDialogSelected(selectedState, option)
+        selectedState.value = option
     }
 }

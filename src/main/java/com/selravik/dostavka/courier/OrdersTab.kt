@@ -330,9 +330,3 @@ fun MainActivity.ruStatus(status: String): String = when (status) {
     "cancelled" -> "Отменён"
     else -> status
 }
-
-// The decline dialog's parts read and write its two states through these.
-internal fun MainActivity.Companion.declineDialogSelected(s: MutableState<String>): String = s.value
-internal fun MainActivity.Companion.setDeclineDialogSelected(s: MutableState<String>, v: String) { s.value = v }
-internal fun MainActivity.Companion.declineDialogCustom(s: MutableState<String>): String = s.value
-internal fun MainActivity.Companion.setDeclineDialogCustom(s: MutableState<String>, v: String) { s.value = v }

@@ -84,7 +84,7 @@ abstract class AppTest {
 
     fun idle() = ShadowLooper.idleMainLooper()
 
-    /** Advances the main looper's clock, e.g. to the loader's next 5 s poll. */
+    /** Advances the main looper's clock (the loader's 5 s poll runs on real time: waitFor covers it). */
     fun advance(ms: Long) {
         ShadowLooper.idleMainLooper(ms, java.util.concurrent.TimeUnit.MILLISECONDS)
         idle()
@@ -139,12 +139,13 @@ abstract class AppTest {
     fun has(text: String, substring: Boolean = false) = find(text, substring) != null
 
     private fun withAction(text: String, substring: Boolean, key: androidx.compose.ui.semantics.SemanticsPropertyKey<*>): SemanticsNode {
-        var n = find(text, substring) ?: error("\"$text\" not on screen: ${allTexts()}")
+        waitText(text, substring)
+        var n = find(text, substring)!!
         while (n.config.getOrNull(key) == null) n = n.parent ?: error("\"$text\" has no $key")
         return n
     }
 
-    /** Clicks the node showing text, or its nearest ancestor that is clickable. */
+    /** Clicks the node showing text (waiting for it to show), or its nearest clickable ancestor. */
     fun click(text: String, substring: Boolean = false) {
         withAction(text, substring, SemanticsActions.OnClick).config[SemanticsActions.OnClick].action!!.invoke()
         idle()
