@@ -65,7 +65,6 @@ private class Req(val ex: HttpExchange) {
         val type = ex.requestHeaders.getFirst("Content-Type") ?: ""
         when {
             type.startsWith("multipart/form-data") -> multipart(raw, type)
-            type.contains("urlencoded") -> form(String(raw, Charsets.UTF_8)).forEach { (k, v) -> body.addProperty(k, v) }
             raw.isNotEmpty() -> (runCatching { JsonParser.parseString(String(raw, Charsets.UTF_8)) }.getOrNull() as? JsonObject)
                 ?.entrySet()?.forEach { (k, v) -> body.add(k, v) }
         }
@@ -180,7 +179,6 @@ object CourierServer {
             on("GET", "/apk/version.json") -> version(r)
             on("GET", "/apk/courier.apk") -> apkFile().takeIf { it.isFile }
                 ?.let { Resp(200, it.readBytes(), "application/vnd.android.package-archive") } ?: fail("Нет файла", 404)
-            on("GET", "/uploads/.+") -> s.uploads.lastOrNull { it.url == r.path }?.let { Resp(200, it.bytes, "image/jpeg") } ?: fail("Нет файла", 404)
             on("GET", "/geo/suggest") -> { val q = r.param("q")?.trim().orEmpty()
                 json(obj("suggestions" to if (q.isEmpty()) emptyList() else s.addresses.mapNotNull { it.str("address") }.filter { it.contains(q, true) }.take(5))) }
             on("GET", "/geo/geocode") -> { val q = r.param("q")?.trim().orEmpty()
