@@ -97,9 +97,10 @@ fun MainActivity.OrdersTab(
         }
     }
 
-    // Each card keeps its own selected stop, so a stop chosen on one order opens no dialog on another.
+    // Each card keeps its own selected stop, so a stop chosen on one order opens no dialog on another;
+    // its callers key it by order id, so that state moves with the order when the list changes.
     @Composable
-    fun OrderCard(item: OrderItem, onClick: (() -> Unit)?) = key(item.id) {
+    fun OrderCard(item: OrderItem, onClick: (() -> Unit)?) {
         val detailStop = remember { mutableStateOf(-1) }
         val shape = RoundedCornerShape(14.dp)
         val colors = CardDefaults.cardColors(containerColor = Black2)
@@ -143,12 +144,12 @@ fun MainActivity.OrdersTab(
             }
             if (myOrders.isNotEmpty()) {
                 Text("Мои заказы", color = white, fontSize = 16.sp, fontWeight = FontWeight.Bold)
-                for (o in myOrders) OrderCard(o, null)
+                for (o in myOrders) key(o.id) { OrderCard(o, null) }
             }
             if (available.isNotEmpty()) {
                 Text("Доступные заказы", color = white, fontSize = 16.sp, fontWeight = FontWeight.Bold)
                 Text("Нажмите на заказ, чтобы принять его", color = dim, fontSize = 12.sp)
-                for (o in available) OrderCard(o) { accept(o) }
+                for (o in available) key(o.id) { OrderCard(o) { accept(o) } }
             }
         }
     }

@@ -215,20 +215,24 @@ class OrdersTest : AppTest() {
 
     @Test
     fun routeChooserStartsEachNavigator() {
-        ivan(103)
+        ivan(101, 103)
         val p = "55.7922,49.1222"
+        // Opened on #103, the chooser stays with it when a reload puts the accepted #101 before it.
+        click("Путь к отправителю")
+        order(101).apply { addProperty("status", "accepted"); addProperty("courier_id", 1) }
+        click("🔄")
+        waitFor("#101 under my orders") { !has("Доступные заказы") }
         for ((app, uri) in listOf(
             "🚗 Яндекс.Навигатор" to "yandexnavi://build_route_on_map?lat_to=55.7922&lon_to=49.1222",
             "🗺 Яндекс.Карты" to "yandexmaps://maps.yandex.ru/?rtext=~$p&rtt=auto",
             "🏙 2ГИС" to "dgis://2gis.ru/routeSearch/rsType/car/to/49.1222,55.7922",
             "📍 Google Карты" to "geo:$p?q=$p(" + java.net.URLEncoder.encode("Казань, ул. Кремлёвская, 18", "UTF-8") + ")"
         )) {
-            click("Путь к отправителю")
             click(app)
             assertEquals(listOf(uri), launched().map { it.dataString })
             assertFalse(has("Открыть маршрут"))
+            click("Путь к отправителю")
         }
-        click("Путь к отправителю")
         click("Закрыть")
         assertFalse(has("Открыть маршрут"))
         assertTrue(launched().isEmpty())
