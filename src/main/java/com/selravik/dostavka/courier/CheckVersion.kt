@@ -50,5 +50,6 @@ suspend fun checkVersion(
                 }
             }
         }
+        response.close()
     } catch (e: Exception) { Log.e("COURIER_UPDATE", "Err: ${e.message}") }
 }

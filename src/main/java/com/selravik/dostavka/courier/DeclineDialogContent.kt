@@ -39,7 +39,7 @@ class DeclineDialogContent(
                     dialogScope.launch(Dispatchers.IO) {
                         try {
                             // A missing stored "code" is sent as an empty string.
-                            activity.api.decline(
+                            val r = activity.api.decline(
                                 oid,
                                 mapOf(
                                     "reason" to reason,
@@ -50,8 +50,10 @@ class DeclineDialogContent(
                                         )
                                 )
                             )
+                            if (!r.isSuccessful || r.body()?.success != true) withContext(Dispatchers.Main) { activity.err("Ошибка, попробуйте ещё раз") }
                         } catch (e: Exception) {
-                            // A failed request is ignored; the list is reloaded either way
+                            // A failed request shows an error; the list is reloaded either way
+                            withContext(Dispatchers.Main) { activity.err("Ошибка, попробуйте ещё раз") }
                         }
                         // Runs after both success and failure, and calls reload on the main
                         // thread.

@@ -75,7 +75,7 @@ class PremiumMessagingService : FirebaseMessagingService() {
                             .connectTimeout(10, TimeUnit.SECONDS).build()
                             .newCall(Request.Builder()
                                 .url(serverUrl("https://courier-backend.example/fcm/token"))
-                                .post(body).build()).execute()
+                                .post(body).build()).execute().close()
                     } catch (_: Exception) {}
                 }.start()
             }

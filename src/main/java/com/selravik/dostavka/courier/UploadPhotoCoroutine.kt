@@ -13,10 +13,10 @@ class UploadPhotoCoroutine(private val file: File, private val pt: String, priva
                 .addFormDataPart("type", pt).addFormDataPart("courier_id", MainActivity.globalId.toString())
                 .addFormDataPart("code", activity.prefs.getString("code", "") ?: "").build()
             // execute blocks until the server replies, so run must be called off the main thread.
-            okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url(serverUrl("https://shipment-service.example/courier/order/$oid/photo")).post(body).build()).execute()
-            // Reached only if execute returns without throwing; any exception skips the delete and
-            // the reload flag, so the photo stays on disk.
-            file.delete(); MainActivity.needsPhotoReload = true
+            val ok = okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url(serverUrl("https://shipment-service.example/courier/order/$oid/photo")).post(body).build()).execute().use { it.isSuccessful }
+            // Reached only if execute returns without throwing; an exception or an error status
+            // skips the delete and the reload flag, so the photo stays on disk.
+            if (ok) { file.delete(); MainActivity.needsPhotoReload = true }
         } catch (e: Exception) {}
     }
 }

@@ -247,6 +247,11 @@ class OrdersTest : AppTest() {
         val shot = launched().single()
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, shot.action)
         activity.photoFile!!.writeBytes(byteArrayOf(1, 2, 3))
+        // An upload refused with an error status keeps the photo and asks for no reload.
+        activity.prefs.edit().putString("code", "ZZ00").commit()
+        UploadPhotoCoroutine(activity.photoFile!!, "pickup", activity, 103).run()
+        assertTrue(activity.photoFile!!.exists() && !MainActivity.needsPhotoReload)
+        activity.prefs.edit().putString("code", "AB12").commit()
         shadowOf(activity).receiveResult(shot, Activity.RESULT_OK, null)
         waitFor("upload") { MainActivity.needsPhotoReload }
         assertEquals(listOf("pickup"), server.uploads.filter { it.orderId == 103 }.map { it.type })

@@ -16,6 +16,8 @@ class ShellTest : AppTest() {
     @Test
     fun firstStartShowsLoginAndCodeLogsInWithToken() {
         MainActivity.fcmToken = "tok-1"
+        // Keys the server leaves out keep their defaults.
+        server.courier(1)!!.apply { remove("vehicle"); remove("status"); remove("ban_reason") }
         launch()
         assertTrue(has("Вход"))
         type("КОД КУРЬЕРА", "ab12")

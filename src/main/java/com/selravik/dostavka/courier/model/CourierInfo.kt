@@ -7,9 +7,9 @@ import com.google.gson.annotations.SerializedName
  * omits it, and parentBlocked is an Int flag.
  */
 data class CourierInfo(
-    @SerializedName("id")            val id: Int,
-    @SerializedName("name")          val name: String,
-    @SerializedName("phone")         val phone: String,
+    @SerializedName("id")            val id: Int = 0,
+    @SerializedName("name")          val name: String = "",
+    @SerializedName("phone")         val phone: String = "",
     @SerializedName("vehicle")       val vehicle: String = "foot",
     @SerializedName("permissions")   val permissions: Permissions? = null,
     @SerializedName("status")           val status: String = "active",
