@@ -62,7 +62,7 @@ fun MainActivity.AccountTab(
     val selectedFineState = remember { mutableStateOf<FineItem?>(null) }
     Column(Modifier.fillMaxSize().verticalScroll(rememberScrollState()).padding(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
         Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
-            AnimatedVisibility(visible = true, content = ComposableSingletons_MainActivityKt_19.`lambda-26`)
+            AnimatedVisibility(visible = true, content = ProfileTitle.content)
             TextButton(onClick = onRefresh) { Text("🔄", fontSize = 18.sp) }
         }
         Text("$courierName · #$courierId", color = dim, fontSize = 12.sp)
@@ -94,7 +94,7 @@ fun MainActivity.AccountTab(
                     Text(if (f.status == "paid") "Оплачен ${f.paid_at}" else "Не оплачен", color = if (f.status == "paid") green else red, fontSize = 12.sp)
                 }
             },
-            confirmButton = { TextButton(onClick = { selectedFineState.value = null }, content = ComposableSingletons_MainActivityKt_10.`lambda-18`) },
+            confirmButton = { TextButton(onClick = { selectedFineState.value = null }, content = GotItLabel.content) },
             containerColor = Black2
         )
     }
@@ -182,10 +182,10 @@ fun MainActivity.AgeDialog(courierId: Int, onDone: () -> Unit) {
     val isSending = remember { mutableStateOf(false) }
     AlertDialog(
         onDismissRequest = onDone,
-        title = `MainActivityLambda$40`,
+        title = AgeDialogTitle,
         text = {
             Column {
-                OutlinedTextField(ageText.value, MainActivityAgeDialog4Lambda(ageText), label = `MainActivityLambda$41`, singleLine = true,
+                OutlinedTextField(ageText.value, MainActivityAgeDialog4Lambda(ageText), label = AgeFieldLabel, singleLine = true,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number))
                 error.value?.let { Text(it, color = red, fontSize = 12.sp) }
             }

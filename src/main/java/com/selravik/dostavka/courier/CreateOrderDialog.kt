@@ -101,7 +101,7 @@ fun MainActivity.CreateOrderDialog(onDismiss: () -> Unit, reload: () -> Unit) {
             )()
         },
         dismissButton = { MainActivity_CreateOrderDialog4(onDismiss)() },
-        title = ComposableSingletons_MainActivityKt_13.`lambda-20`,
+        title = NewOrderTitle.content,
         text = {
             CreateOrderDialogContent(
                 outlinedFieldColors, from, fromSuggest, fLat, fLng, fLoc, srvPrice, srvDist, srvZone, srvChain, livePrice,

@@ -94,7 +94,7 @@ internal class CreateOrderDialogContent(
                     srvDistDelegate, srvZoneDelegate, srvChainDelegate, livePriceDelegate, scope
                 ),
                 modifier = Modifier.fillMaxWidth(),
-                placeholder = ComposableSingletons_MainActivityKt_14.`lambda-21`,
+                placeholder = FromAddressPlaceholder.content,
                 singleLine = true,
                 colors = outlinedFieldColors
             )
@@ -133,7 +133,7 @@ internal class CreateOrderDialogContent(
                     srvDistDelegate, srvZoneDelegate, srvChainDelegate, livePriceDelegate, scope
                 ),
                 modifier = Modifier.fillMaxWidth(),
-                placeholder = ComposableSingletons_MainActivityKt_15.`lambda-22`,
+                placeholder = ToAddressPlaceholder.content,
                 singleLine = true,
                 colors = outlinedFieldColors
             )
@@ -169,7 +169,7 @@ internal class CreateOrderDialogContent(
                 value = descDelegate.value,
                 onValueChange = { descDelegate.value = it },
                 modifier = Modifier.fillMaxWidth(),
-                placeholder = ComposableSingletons_MainActivityKt_16.`lambda-23`,
+                placeholder = DescriptionPlaceholder.content,
                 singleLine = true,
                 colors = outlinedFieldColors
             )
@@ -185,7 +185,7 @@ internal class CreateOrderDialogContent(
                     value = clientNameDelegate.value,
                     onValueChange = { clientNameDelegate.value = it },
                     modifier = Modifier.weight(1.0f),
-                    placeholder = ComposableSingletons_MainActivityKt_17.`lambda-24`,
+                    placeholder = ClientNamePlaceholder.content,
                     singleLine = true,
                     colors = outlinedFieldColors
                 )
@@ -195,7 +195,7 @@ internal class CreateOrderDialogContent(
                     value = clientPhoneDelegate.value,
                     onValueChange = { clientPhoneDelegate.value = it },
                     modifier = Modifier.weight(1.0f),
-                    placeholder = ComposableSingletons_MainActivityKt_18.`lambda-25`,
+                    placeholder = ClientPhonePlaceholder.content,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
                     singleLine = true,
                     colors = outlinedFieldColors

@@ -11,6 +11,6 @@ class DeclineDialogCancelButton(
 ) {
     @Composable
     operator fun invoke() {
-        TextButton(onClick = onDismiss, content = ComposableSingletons_MainActivityKt_11.`lambda-19`)
+        TextButton(onClick = onDismiss, content = CancelLabel.content)
     }
 }

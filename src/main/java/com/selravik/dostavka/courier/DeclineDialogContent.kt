@@ -63,7 +63,7 @@ class DeclineDialogContent(
                     Toast.makeText(ctx, "Выберите или напишите причину", Toast.LENGTH_SHORT).show()
                 }
             },
-            content = ComposableSingletons_MainActivityKt_2.`lambda-10`
+            content = DeclineConfirmLabel.content
         )
     }
 }

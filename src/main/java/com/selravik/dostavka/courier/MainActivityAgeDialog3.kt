@@ -9,6 +9,6 @@ class MainActivityAgeDialog3(
     @Composable
     operator fun invoke() {
         // Calls onDone directly without sending any age.
-        TextButton(onDone, content = `MainActivityLambda$39`)
+        TextButton(onDone, content = LaterLabel)
     }
 }

@@ -119,8 +119,8 @@ fun MainActivity.OrdersTab(
             Row(Modifier.fillMaxWidth(), horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.CenterVertically) {
                 Text("Заказы", color = white, fontSize = 22.sp, fontWeight = FontWeight.ExtraBold)
                 Row(verticalAlignment = Alignment.CenterVertically) {
-                    IconButton(onClick = { showCreateOrder.value = true }, content = ComposableSingletons_MainActivityKt_1.`lambda-1`)
-                    IconButton(onClick = refresh, content = ComposableSingletons_MainActivityKt_12.`lambda-2`)
+                    IconButton(onClick = { showCreateOrder.value = true }, content = CreateOrderIcon.content)
+                    IconButton(onClick = refresh, content = RefreshIcon.content)
                 }
             }
             Text("$courierName · #$courierId", color = dim, fontSize = 12.sp)
@@ -158,7 +158,7 @@ fun MainActivity.OrdersTab(
         AlertDialog(
             onDismissRequest = DebtPopupDismiss(showDebtPopup),
             confirmButton = { DebtPopupButton(showDebtPopup) },
-            title = `MainActivityLambda$45`,
+            title = DebtExceededTitle,
             text = {
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     Text("Долг превысил лимит. Погасите его, чтобы снова принимать заказы.", color = white)
@@ -179,7 +179,7 @@ fun MainActivity.OrdersTab(
             onDismissRequest = DeclineDialogDismiss(onDismiss),
             confirmButton = { DeclineDialogContent(ctx, onDismiss, localScope, selected, custom, this@OrdersTab, oid, { reloadAfterDecline(reload) })() },
             dismissButton = { DeclineDialogCancelButton(onDismiss)() },
-            title = `MainActivityLambda$4`,
+            title = DeclineReasonTitle,
             text = {
                 Column {
                     for (option in listOf("Далеко ехать", "Не успеваю", "Проблема с транспортом", "Другое")) {

@@ -40,7 +40,7 @@ internal class UpdateDialogContent(
                     onClick = {
                         openSettings(ctx = ctx, needSettings = needSettings, errorMsg = errorMsg)
                     },
-                    content = `MainActivityLambda$42`
+                    content = OpenSettingsLabel
                 )
             }
             downloaded.value && !installing.value -> {
@@ -48,14 +48,14 @@ internal class UpdateDialogContent(
                     onClick = {
                         install(ctx = ctx, apkFile = apkFile, errorMsg = errorMsg, needSettings = needSettings)
                     },
-                    content = `MainActivityLambda$43`
+                    content = InstallLabel
                 )
             }
             // Busy states use an empty onClick, so the button only shows the status.
             installing.value -> {
                 TextButton(
                     onClick = {},
-                    content = `MainActivityLambda$44`
+                    content = InstallingLabel
                 )
             }
             downloading.value -> {
@@ -77,7 +77,7 @@ internal class UpdateDialogContent(
                 ) {
                     TextButton(
                         onClick = { startDownload(scope = scope, downloading = downloading, errorMsg = errorMsg, ctx = ctx, url = url, progress = progress, apkFile = apkFile, downloaded = downloaded) },
-                        content = `MainActivityLambda$46`
+                        content = RetryLabel
                     )
                     TextButton(
                         onClick = {
@@ -88,7 +88,7 @@ internal class UpdateDialogContent(
                             } catch (e: Exception) {}
                             com.selravik.dostavka.courier.dismiss(activity, versionCode, onDismiss)
                         },
-                        content = `MainActivityLambda$47`
+                        content = ManualDownloadLabel
                     )
                 }
             }
@@ -96,7 +96,7 @@ internal class UpdateDialogContent(
                 // Starting state, with no download, no install and no error.
                 TextButton(
                     onClick = { startDownload(scope = scope, downloading = downloading, errorMsg = errorMsg, ctx = ctx, url = url, progress = progress, apkFile = apkFile, downloaded = downloaded) },
-                    content = `MainActivityLambda$48`
+                    content = DownloadLabel
                 )
             }
         }

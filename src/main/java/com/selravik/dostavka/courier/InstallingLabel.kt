@@ -6,8 +6,8 @@ import androidx.compose.runtime.Composable
 import com.selravik.dostavka.courier.ui.theme.dim
 
 /**
- * The RowScope receiver limits this to row-content slots, such as Material3 button bodies.
+ * Row content that is only an hourglass glyph in dim colour, with no text.
  */
-internal val `MainActivityLambda$39`: @Composable RowScope.() -> Unit = {
-    Text("Позже", color = dim)
+internal val InstallingLabel: @Composable RowScope.() -> Unit = {
+    Text("⏳", color = dim)
 }

@@ -7,6 +7,6 @@ import com.selravik.dostavka.courier.ui.theme.dim
 /**
  * Dim, non-bold label that takes no scope, unlike the RowScope button labels.
  */
-internal val `MainActivityLambda$41`: @Composable () -> Unit = {
+internal val AgeFieldLabel: @Composable () -> Unit = {
     Text("Ваш возраст", color = dim)
 }

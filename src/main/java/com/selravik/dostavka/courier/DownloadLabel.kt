@@ -7,8 +7,8 @@ import androidx.compose.ui.text.font.FontWeight
 import com.selravik.dostavka.courier.ui.theme.green
 
 /**
- * Green bold label; the RowScope receiver restricts it to row-content slots such as buttons.
+ * Green bold RowScope content, styled the same as the install and retry labels.
  */
-internal val `MainActivityLambda$42`: @Composable RowScope.() -> Unit = {
-    Text("⚙️ Открыть настройки", color = green, fontWeight = FontWeight.Bold)
+internal val DownloadLabel: @Composable RowScope.() -> Unit = {
+    Text("Скачать", color = green, fontWeight = FontWeight.Bold)
 }

@@ -6,14 +6,14 @@ import androidx.compose.ui.unit.sp
 
 import com.selravik.dostavka.courier.ui.theme.muted
 
-object ComposableSingletons_MainActivityKt_18 {
+object ToAddressPlaceholder {
 
     /**
-     * Same 13.sp muted caption style as the sibling field labels.
+     * Same 13.sp muted caption style as the other field labels. Keep them matching.
      */
-    val `lambda-25`: @Composable () -> Unit = {
+    val content: @Composable () -> Unit = {
         Text(
-            text = "Телефон",
+            text = "Адрес доставки",
             fontSize = 13.sp,
             color = muted
         )

@@ -8,6 +8,6 @@ import com.selravik.dostavka.courier.ui.theme.red
 /**
  * Red bold text with no scope receiver, so any slot accepts it.
  */
-internal val `MainActivityLambda$45`: @Composable () -> Unit = {
+internal val DebtExceededTitle: @Composable () -> Unit = {
     Text("⚠️ Долг превышен", color = red, fontWeight = FontWeight.Bold)
 }

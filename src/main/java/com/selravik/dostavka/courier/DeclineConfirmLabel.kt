@@ -7,17 +7,17 @@ import androidx.compose.ui.text.font.FontWeight
 
 import com.selravik.dostavka.courier.ui.theme.red
 
-object ComposableSingletons_MainActivityKt_2 {
+object DeclineConfirmLabel {
 
     /**
-     * The RowScope receiver requires a Row-scoped slot. Weight 700 is Bold, and red sets this
+     * The RowScope receiver requires a Row-scoped slot. Bold, and red sets this
      * action apart from the green confirm label.
      */
-    val `lambda-10`: @Composable RowScope.() -> Unit = {
+    val content: @Composable RowScope.() -> Unit = {
         Text(
             text = "Отказаться",
             color = red,
-            fontWeight = FontWeight(weight = 700)
+            fontWeight = FontWeight.Bold
         )
     }
 }

@@ -7,8 +7,8 @@ import androidx.compose.ui.text.font.FontWeight
 import com.selravik.dostavka.courier.ui.theme.green
 
 /**
- * Green bold RowScope content, styled the same as the install and retry labels.
+ * "Повторить" in green bold, and it needs a RowScope, as button content does.
  */
-internal val `MainActivityLambda$48`: @Composable RowScope.() -> Unit = {
-    Text("Скачать", color = green, fontWeight = FontWeight.Bold)
+internal val RetryLabel: @Composable RowScope.() -> Unit = {
+    Text("Повторить", color = green, fontWeight = FontWeight.Bold)
 }

@@ -8,18 +8,18 @@ import androidx.compose.ui.unit.sp
 
 import com.selravik.dostavka.courier.ui.theme.white
 
-object ComposableSingletons_MainActivityKt_19 {
+object ProfileTitle {
 
     /**
      * The AnimatedVisibilityScope receiver restricts this to AnimatedVisibility content. Size
-     * 20.sp with weight 800 makes it the largest text among these singletons.
+     * 20.sp ExtraBold makes it the largest of these labels.
      */
-    val `lambda-26`: @Composable AnimatedVisibilityScope.() -> Unit = {
+    val content: @Composable AnimatedVisibilityScope.() -> Unit = {
             Text(
                 text = "Профиль",
                 fontSize = 20.sp,
                 color = white,
-                fontWeight = FontWeight(weight = 800)
+                fontWeight = FontWeight.ExtraBold
             )
         }
 }

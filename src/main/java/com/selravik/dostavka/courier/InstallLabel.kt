@@ -7,8 +7,8 @@ import androidx.compose.ui.text.font.FontWeight
 import com.selravik.dostavka.courier.ui.theme.green
 
 /**
- * "Повторить" in green bold, and it needs a RowScope, as button content does.
+ * Same shape as the settings label: green, bold and usable only as RowScope content.
  */
-internal val `MainActivityLambda$46`: @Composable RowScope.() -> Unit = {
-    Text("Повторить", color = green, fontWeight = FontWeight.Bold)
+internal val InstallLabel: @Composable RowScope.() -> Unit = {
+    Text("📥 Установить", color = green, fontWeight = FontWeight.Bold)
 }

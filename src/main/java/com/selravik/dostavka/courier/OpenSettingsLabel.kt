@@ -7,8 +7,8 @@ import androidx.compose.ui.text.font.FontWeight
 import com.selravik.dostavka.courier.ui.theme.green
 
 /**
- * Same shape as the settings label: green, bold and usable only as RowScope content.
+ * Green bold label; the RowScope receiver restricts it to row-content slots such as buttons.
  */
-internal val `MainActivityLambda$43`: @Composable RowScope.() -> Unit = {
-    Text("📥 Установить", color = green, fontWeight = FontWeight.Bold)
+internal val OpenSettingsLabel: @Composable RowScope.() -> Unit = {
+    Text("⚙️ Открыть настройки", color = green, fontWeight = FontWeight.Bold)
 }

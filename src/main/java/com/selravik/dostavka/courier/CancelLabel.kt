@@ -6,12 +6,12 @@ import androidx.compose.runtime.Composable
 
 import com.selravik.dostavka.courier.ui.theme.dim
 
-object ComposableSingletons_MainActivityKt_11 {
+object CancelLabel {
 
     /**
      * No fontWeight is given, so this text takes the default weight, not bold.
      */
-    val `lambda-19`: @Composable RowScope.() -> Unit = {
+    val content: @Composable RowScope.() -> Unit = {
         Text(
             text = "Отмена",
             color = dim

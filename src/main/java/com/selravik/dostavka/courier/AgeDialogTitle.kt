@@ -8,6 +8,6 @@ import com.selravik.dostavka.courier.ui.theme.white
 /**
  * Bold white heading with no receiver, so any composable slot accepts it.
  */
-internal val `MainActivityLambda$40`: @Composable () -> Unit = {
+internal val AgeDialogTitle: @Composable () -> Unit = {
     Text("Укажите возраст", color = white, fontWeight = FontWeight.Bold)
 }

@@ -6,16 +6,16 @@ import androidx.compose.ui.text.font.FontWeight
 
 import com.selravik.dostavka.courier.ui.theme.white
 
-object ComposableSingletons_MainActivityKt_13 {
+object NewOrderTitle {
 
     /**
-     * Weight 800 is ExtraBold, heavier than the 700 used by the labels above.
+     * ExtraBold, heavier than the bold labels.
      */
-    val `lambda-20`: @Composable () -> Unit = {
+    val content: @Composable () -> Unit = {
         Text(
             text = "Новый заказ",
             color = white,
-            fontWeight = FontWeight(weight = 800)
+            fontWeight = FontWeight.ExtraBold
         )
     }
 }

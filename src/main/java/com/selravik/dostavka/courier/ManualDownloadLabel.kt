@@ -6,8 +6,8 @@ import androidx.compose.runtime.Composable
 import com.selravik.dostavka.courier.ui.theme.dim
 
 /**
- * Same content as `MainActivityLambda$39`, but a separate lambda instance.
+ * Dim and not bold, so it reads weaker than the bold green labels.
  */
-internal val `MainActivityLambda$49`: @Composable RowScope.() -> Unit = {
-    Text("Позже", color = dim)
+internal val ManualDownloadLabel: @Composable RowScope.() -> Unit = {
+    Text(text = "⬇️ Скачать вручную", color = dim)
 }

@@ -6,14 +6,14 @@ import androidx.compose.ui.unit.sp
 
 import com.selravik.dostavka.courier.ui.theme.muted
 
-object ComposableSingletons_MainActivityKt_16 {
+object ClientNamePlaceholder {
 
     /**
      * Same 13.sp muted caption style as the other field labels. Keep them matching.
      */
-    val `lambda-23`: @Composable () -> Unit = {
+    val content: @Composable () -> Unit = {
         Text(
-            text = "Что доставляем?",
+            text = "Имя клиента",
             fontSize = 13.sp,
             color = muted
         )

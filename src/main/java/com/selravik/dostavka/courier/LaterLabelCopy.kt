@@ -6,8 +6,8 @@ import androidx.compose.runtime.Composable
 import com.selravik.dostavka.courier.ui.theme.dim
 
 /**
- * Row content that is only an hourglass glyph in dim colour, with no text.
+ * Same content as LaterLabel, but a separate lambda instance.
  */
-internal val `MainActivityLambda$44`: @Composable RowScope.() -> Unit = {
-    Text("⏳", color = dim)
+internal val LaterLabelCopy: @Composable RowScope.() -> Unit = {
+    Text("Позже", color = dim)
 }

@@ -6,14 +6,14 @@ import androidx.compose.ui.unit.sp
 
 import com.selravik.dostavka.courier.ui.theme.muted
 
-object ComposableSingletons_MainActivityKt_17 {
+object ClientPhonePlaceholder {
 
     /**
-     * Same 13.sp muted caption style as the other field labels. Keep them matching.
+     * Same 13.sp muted caption style as the sibling field labels.
      */
-    val `lambda-24`: @Composable () -> Unit = {
+    val content: @Composable () -> Unit = {
         Text(
-            text = "Имя клиента",
+            text = "Телефон",
             fontSize = 13.sp,
             color = muted
         )

@@ -7,13 +7,13 @@ import androidx.compose.runtime.Composable
 
 import com.selravik.dostavka.courier.ui.theme.green
 
-object ComposableSingletons_MainActivityKt_1 {
+object CreateOrderIcon {
 
     /**
      * The contentDescription is what screen readers announce for this icon-only control, so keep
      * it meaningful when editing.
      */
-    val `lambda-1`: @Composable () -> Unit = {
+    val content: @Composable () -> Unit = {
         Icon(
             imageVector = Icons.Filled.Add,
             contentDescription = "Создать заказ",

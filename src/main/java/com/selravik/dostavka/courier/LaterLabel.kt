@@ -6,8 +6,8 @@ import androidx.compose.runtime.Composable
 import com.selravik.dostavka.courier.ui.theme.dim
 
 /**
- * Dim and not bold, so it reads weaker than the bold green labels.
+ * The RowScope receiver limits this to row-content slots, such as Material3 button bodies.
  */
-internal val `MainActivityLambda$47`: @Composable RowScope.() -> Unit = {
-    Text(text = "⬇️ Скачать вручную", color = dim)
+internal val LaterLabel: @Composable RowScope.() -> Unit = {
+    Text("Позже", color = dim)
 }

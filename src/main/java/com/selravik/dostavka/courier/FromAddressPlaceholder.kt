@@ -6,13 +6,13 @@ import androidx.compose.ui.unit.sp
 
 import com.selravik.dostavka.courier.ui.theme.muted
 
-object ComposableSingletons_MainActivityKt_14 {
+object FromAddressPlaceholder {
 
     /**
      * Caption style of 13.sp and muted, shared by the field labels that follow. Change them
      * together.
      */
-    val `lambda-21`: @Composable () -> Unit = {
+    val content: @Composable () -> Unit = {
         Text(
             text = "Адрес отправки",
             fontSize = 13.sp,

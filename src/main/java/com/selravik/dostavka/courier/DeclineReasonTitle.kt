@@ -8,6 +8,6 @@ import com.selravik.dostavka.courier.ui.theme.white
 /**
  * With no receiver, this fits plain slots such as dialog titles.
  */
-internal val `MainActivityLambda$4`: @Composable () -> Unit = {
+internal val DeclineReasonTitle: @Composable () -> Unit = {
     Text("Причина отказа", color = white, fontWeight = FontWeight.Bold)
 }

@@ -7,17 +7,17 @@ import androidx.compose.ui.text.font.FontWeight
 
 import com.selravik.dostavka.courier.ui.theme.green
 
-object ComposableSingletons_MainActivityKt_10 {
+object GotItLabel {
 
     /**
      * The RowScope receiver means this can only be used in a Row-scoped slot such as a button's
-     * content. Weight 700 equals FontWeight.Bold.
+     * content.
      */
-    val `lambda-18`: @Composable RowScope.() -> Unit = {
+    val content: @Composable RowScope.() -> Unit = {
         Text(
             text = "Понятно",
             color = green,
-            fontWeight = FontWeight(weight = 700)
+            fontWeight = FontWeight.Bold
         )
     }
 }

@@ -4,12 +4,12 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.unit.sp
 
-object ComposableSingletons_MainActivityKt_12 {
+object RefreshIcon {
 
     /**
      * An emoji glyph with no color argument. 16.sp sizes it like ordinary text.
      */
-    val `lambda-2`: @Composable () -> Unit = {
+    val content: @Composable () -> Unit = {
         Text(
             text = "🔄",
             fontSize = 16.sp
