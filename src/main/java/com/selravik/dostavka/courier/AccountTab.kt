@@ -185,13 +185,13 @@ fun MainActivity.AgeDialog(courierId: Int, onDone: () -> Unit) {
         title = AgeDialogTitle,
         text = {
             Column {
-                OutlinedTextField(ageText.value, MainActivityAgeDialog4Lambda(ageText), label = AgeFieldLabel, singleLine = true,
+                OutlinedTextField(ageText.value, AgeTextChange(ageText), label = AgeFieldLabel, singleLine = true,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Number))
                 error.value?.let { Text(it, color = red, fontSize = 12.sp) }
             }
         },
-        confirmButton = { MainActivityAgeDialog2(scope, ageText, error, isSending, this, courierId, onDone)() },
-        dismissButton = { MainActivityAgeDialog3(onDone)() },
+        confirmButton = { AgeDialogSaveButton(scope, ageText, error, isSending, this, courierId, onDone)() },
+        dismissButton = { AgeDialogLaterButton(onDone)() },
         containerColor = Black2
     )
 }

@@ -100,7 +100,7 @@ fun MainActivity.CreateOrderDialog(onDismiss: () -> Unit, reload: () -> Unit) {
                 selectedPerks, fLat, fLng, tLat, tLng, desc, clientName
             )()
         },
-        dismissButton = { MainActivity_CreateOrderDialog4(onDismiss)() },
+        dismissButton = { CreateOrderCancelButton(onDismiss)() },
         title = NewOrderTitle.content,
         text = {
             CreateOrderDialogContent(

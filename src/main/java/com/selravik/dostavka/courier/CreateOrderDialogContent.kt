@@ -89,7 +89,7 @@ internal class CreateOrderDialogContent(
             Text("\u041e\u0442\u043a\u0443\u0434\u0430", color = dim, fontSize = 12.sp)
             OutlinedTextField(
                 value = fromDelegate.value,
-                onValueChange = MainActivity_CreateOrderDialog5_1_1(
+                onValueChange = CreateOrderFromTextChange(
                     fromDelegate, fromSuggestDelegate, fLatDelegate, fLngDelegate, fLocDelegate, srvPriceDelegate,
                     srvDistDelegate, srvZoneDelegate, srvChainDelegate, livePriceDelegate, scope
                 ),
@@ -107,7 +107,7 @@ internal class CreateOrderDialogContent(
                         // recomposition. The "from" side's coordinates are passed first and the
                         // "to" side's second, with toDelegate as the opposite address, so keep
                         // this order aligned with the handler's parameters.
-                        val onSuggestClick = MainActivity_CreateOrderDialog5_1_2_1_1(
+                        val onSuggestClick = CreateOrderFromGeocodeAction(
                             text, fromDelegate, fromSuggestDelegate, geocodingDelegate, fLatDelegate, fLngDelegate, fLocDelegate,
                             tLatDelegate, tLngDelegate, tLocDelegate, liveDistDelegate, liveZoneDelegate, serverTariffsDelegate,
                             liveTariffDelegate, livePriceDelegate, liveChainDelegate, nightStartDelegate, nightEndDelegate,
@@ -128,7 +128,7 @@ internal class CreateOrderDialogContent(
             Text("\u041a\u0443\u0434\u0430", color = dim, fontSize = 12.sp)
             OutlinedTextField(
                 value = toDelegate.value,
-                onValueChange = MainActivity_CreateOrderDialog5_1_3(
+                onValueChange = CreateOrderToTextChange(
                     toDelegate, toSuggestDelegate, tLatDelegate, tLngDelegate, tLocDelegate, srvPriceDelegate,
                     srvDistDelegate, srvZoneDelegate, srvChainDelegate, livePriceDelegate, scope
                 ),

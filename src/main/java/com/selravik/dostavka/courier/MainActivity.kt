@@ -62,7 +62,7 @@ class MainActivity : ComponentActivity() {
     }
     val cameraLauncher = registerForActivityResult(ActivityResultContracts.TakePicture()) { ok ->
         val file = photoFile
-        if (ok && file != null) scope.launch(Dispatchers.IO) { UploadPhotoCoroutine(file, photoType, this@MainActivity, photoOrderId).run() }
+        if (ok && file != null) scope.launch(Dispatchers.IO) { PhotoUpload(file, photoType, this@MainActivity, photoOrderId).run() }
     }
     private val permLocation = registerForActivityResult(ActivityResultContracts.RequestPermission()) { granted ->
         if (granted) startGps()

@@ -12,6 +12,6 @@ internal class OnCreateContent(
     @Composable
     operator fun invoke() {
         // The app theme wraps the main content, built from the saved id, name and code.
-        PremiumCourierTheme { MainActivityOnCreateLambda(savedId, savedName, savedCode, activity).Content() }
+        PremiumCourierTheme { AppContent(savedId, savedName, savedCode, activity).Content() }
     }
 }

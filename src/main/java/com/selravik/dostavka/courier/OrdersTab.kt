@@ -183,8 +183,8 @@ fun MainActivity.OrdersTab(
             text = {
                 Column {
                     for (option in listOf("Далеко ехать", "Не успеваю", "Проблема с транспортом", "Другое")) {
-                        Row(Modifier.fillMaxWidth().clickable(onClick = DeclineOptionSelectFirst(option, selected)), verticalAlignment = Alignment.CenterVertically) {
-                            RadioButton(selected = selected.value == option, onClick = DeclineOptionSelectSecond(option, selected))
+                        Row(Modifier.fillMaxWidth().clickable(onClick = DeclineOptionRowSelect(option, selected)), verticalAlignment = Alignment.CenterVertically) {
+                            RadioButton(selected = selected.value == option, onClick = DeclineOptionRadioSelect(option, selected))
                             Text(option, color = white)
                         }
                     }

@@ -12,7 +12,7 @@ internal data class PhotoBtnClick(
     val ctx: Context,
     val activity: MainActivity,
     val oid: Int,
-    val pt: String
+    val photoType: String
 ) : () -> Unit {
     override fun invoke() {
         val permissions = MainActivity.permissions
@@ -25,7 +25,7 @@ internal data class PhotoBtnClick(
         // Stored before the branch so both the permission-request path and the camera path can
         // read them later.
         activity.photoOrderId = oid
-        activity.photoType = pt
+        activity.photoType = photoType
         if (ContextCompat.checkSelfPermission(ctx, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
             activity.permCamera.launch(Manifest.permission.CAMERA)
         } else {

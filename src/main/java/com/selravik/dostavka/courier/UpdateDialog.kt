@@ -42,8 +42,8 @@ fun MainActivity.UpdateDialog(version: String, url: String, versionCode: Int, on
     AlertDialog(
         onDismissRequest = UpdateDialogDismiss(onDismiss, downloading, installing),
         confirmButton = { UpdateDialogContent(downloaded, installing, needSettings, ctx, errorMsg, apkFile, downloading, progress, scope, url, this@UpdateDialog, versionCode, onDismiss)() },
-        dismissButton = { MainActivityUpdateDialog4(downloading, installing, this@UpdateDialog, versionCode, onDismiss)() },
-        text = { MainActivityUpdateDialog5(version, downloading, progress, installing, downloaded, needSettings, errorMsg)() },
+        dismissButton = { UpdateDialogLaterButton(downloading, installing, this@UpdateDialog, versionCode, onDismiss)() },
+        text = { UpdateDialogText(version, downloading, progress, installing, downloaded, needSettings, errorMsg)() },
         containerColor = black2
     )
 }
@@ -74,15 +74,15 @@ fun startDownload(scope: CoroutineScope, downloading: MutableState<Boolean>, err
                             if (n < 0) break
                             output.write(buf, 0, n)
                             read.element += n
-                            withContext(Dispatchers.Main, MainActivityUpdateDialogStartDownload_1_2_1_2(total, read, progress))
+                            withContext(Dispatchers.Main, DownloadProgress(total, read, progress))
                         }
                     }
                 }
             }
             apkFile.value = file
-            withContext(Dispatchers.Main, MainActivityUpdateDialogStartDownload_1_3(downloaded, downloading))
+            withContext(Dispatchers.Main, DownloadDone(downloaded, downloading))
         } catch (e: Exception) {
-            withContext(Dispatchers.Main, MainActivityUpdateDialogStartDownload_1_1(errorMsg, downloading))
+            withContext(Dispatchers.Main, DownloadFailed(errorMsg, downloading))
         }
     }
 }

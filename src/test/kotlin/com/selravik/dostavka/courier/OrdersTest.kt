@@ -249,7 +249,7 @@ class OrdersTest : AppTest() {
         activity.photoFile!!.writeBytes(byteArrayOf(1, 2, 3))
         // An upload refused with an error status keeps the photo and asks for no reload.
         activity.prefs.edit().putString("code", "ZZ00").commit()
-        UploadPhotoCoroutine(activity.photoFile!!, "pickup", activity, 103).run()
+        PhotoUpload(activity.photoFile!!, "pickup", activity, 103).run()
         assertTrue(activity.photoFile!!.exists() && !MainActivity.needsPhotoReload)
         activity.prefs.edit().putString("code", "AB12").commit()
         shadowOf(activity).receiveResult(shot, Activity.RESULT_OK, null)

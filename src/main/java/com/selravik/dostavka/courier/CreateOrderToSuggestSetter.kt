@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Destination version of the suggestion setter, replacing the whole list.
  */
-internal class MainActivity_CreateOrderDialog5_1_3_1(val toSuggestState: MutableState<List<String>>) :
+internal class CreateOrderToSuggestSetter(val toSuggestState: MutableState<List<String>>) :
                                                     Function1<List<String>, Unit> {
     override fun invoke(it: List<String>) { toSuggestState.value = it }
 }

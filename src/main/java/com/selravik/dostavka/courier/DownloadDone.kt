@@ -4,12 +4,11 @@ import androidx.compose.runtime.MutableState
 
 import kotlinx.coroutines.CoroutineScope
 
-class MainActivityUpdateDialogStartDownload_1_3(  private val downloaded: MutableState<Boolean>,  private val downloading: MutableState<Boolean>) : suspend (CoroutineScope) -> Unit {
+class DownloadDone(  private val downloaded: MutableState<Boolean>,  private val downloading: MutableState<Boolean>) : suspend (CoroutineScope) -> Unit {
     override suspend operator fun invoke(scope: CoroutineScope) {
         // Both flags change together, so the dialog goes from progress to the ready message and
         // the install button returns.
         downloaded.value = true
         downloading.value = false
-        return Unit
     }
 }

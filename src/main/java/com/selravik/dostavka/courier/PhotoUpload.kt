@@ -5,12 +5,12 @@ import java.io.File
 import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody.Companion.asRequestBody
 
-class UploadPhotoCoroutine(private val file: File, private val pt: String, private val activity: MainActivity, private val oid: Int) {
+class PhotoUpload(private val file: File, private val photoType: String, private val activity: MainActivity, private val oid: Int) {
     fun run() {
         try {
             val body = okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
                 .addFormDataPart("photo", file.name, file.asRequestBody("image/jpeg".toMediaTypeOrNull()))
-                .addFormDataPart("type", pt).addFormDataPart("courier_id", MainActivity.globalId.toString())
+                .addFormDataPart("type", photoType).addFormDataPart("courier_id", MainActivity.globalId.toString())
                 .addFormDataPart("code", activity.prefs.getString("code", "") ?: "").build()
             // execute blocks until the server replies, so run must be called off the main thread.
             val ok = okhttp3.OkHttpClient().newCall(okhttp3.Request.Builder().url(serverUrl("https://shipment-service.example/courier/order/$oid/photo")).post(body).build()).execute().use { it.isSuccessful }

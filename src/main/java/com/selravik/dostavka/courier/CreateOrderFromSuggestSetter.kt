@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Stores the latest origin suggestions, replacing the whole previous list.
  */
-internal class MainActivity_CreateOrderDialog5_1_1_1(val fromSuggestState: MutableState<List<String>>) :
+internal class CreateOrderFromSuggestSetter(val fromSuggestState: MutableState<List<String>>) :
                                                     Function1<List<String>, Unit> {
     override fun invoke(it: List<String>) { fromSuggestState.value = it }
 }

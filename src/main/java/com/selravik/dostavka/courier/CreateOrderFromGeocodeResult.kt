@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 
-internal class MainActivity_CreateOrderDialog5_1_2_1_1_1(val fLatState: MutableState<Double>, 
+internal class CreateOrderFromGeocodeResult(val fLatState: MutableState<Double>, 
                               val fLngState: MutableState<Double>, val fLocState: MutableState<String>, 
                               val tLatState: MutableState<Double>, val tLngState: MutableState<Double>, 
                               val tLocState: MutableState<String>, val liveDistState: 

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Click handler that stores option as the selected decline reason.
  */
-class DeclineOptionSelectFirst(
+class DeclineOptionRowSelect(
     private val option: String,
     private val selectedState: MutableState<String>
 ) : () -> Unit {

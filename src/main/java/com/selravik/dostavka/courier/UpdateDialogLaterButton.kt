@@ -10,7 +10,7 @@ import androidx.compose.ui.unit.sp
 /**
  * "Later" button for the update dialog (keeps the version as dismissed), rendered as a composable.
  */
-class MainActivityUpdateDialog4(  private val downloading: MutableState<Boolean>,  private val installing: MutableState<Boolean>,  private val activity: MainActivity,  private val versionCode: Int,  private val onDismiss: () -> Unit) {
+class UpdateDialogLaterButton(  private val downloading: MutableState<Boolean>,  private val installing: MutableState<Boolean>,  private val activity: MainActivity,  private val versionCode: Int,  private val onDismiss: () -> Unit) {
     @Composable
     operator fun invoke() {
         // Hidden while a download or install is running, so the dialog cannot be put off in the

@@ -7,6 +7,6 @@ import androidx.compose.runtime.Composable
 /**
  * Cancel button only calls onDismiss and changes no other dialog state.
  */
-internal class MainActivity_CreateOrderDialog4(val onDismiss: () -> Unit) {
+internal class CreateOrderCancelButton(val onDismiss: () -> Unit) {
     @Composable operator fun invoke() { TextButton(onClick = onDismiss) { Text("ОТМЕНА") } }
 }

@@ -6,7 +6,7 @@ import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Job
 
-internal class MainActivity_CreateOrderDialog5_1_2_1_1(val s: String, val fromState: MutableState<String>, 
+internal class CreateOrderFromGeocodeAction(val s: String, val fromState: MutableState<String>, 
                          val fromSuggestState: MutableState<List<String>>, 
                          val geocodingState: MutableState<Boolean>,
                          val fLatState: MutableState<Double>, 
@@ -33,7 +33,7 @@ internal class MainActivity_CreateOrderDialog5_1_2_1_1(val s: String, val fromSt
         // Only the geocode callback clears this, so it stays true if that callback is never
         // invoked.
         geocodingState.value = true  // идёт geocode
-        // The callback repeats MainActivity_CreateOrderDialog5_1_2_1_1_1 in the same order: store
+        // The callback repeats CreateOrderFromGeocodeResult in the same order: store
         // the point, recalcLive, fetchServerPreview, then clear the flag.
         geocode(scope, geoReqState, s) { lat, lng, lc -> fLatState.value = lat; fLngState.value = lng; fLocState.value = lc; recalcLive(fLatState, fLngState, tLatState, tLngState, fLocState, tLocState, liveDistState, liveZoneState, serverTariffsState, liveTariffState, livePriceState, liveChainState, nightStartState, nightEndState, serverPerksState, selectedPerksState); fetchServerPreview(previewJob, scope, fLatState, tLatState, srvPriceState, srvDistState, srvZoneState, srvChainState, activity, selectedPerksState, fromState, toState, fLngState, tLngState); geocodingState.value = false }
     }

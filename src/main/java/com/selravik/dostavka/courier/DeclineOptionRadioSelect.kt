@@ -3,9 +3,9 @@ package com.selravik.dostavka.courier
 import androidx.compose.runtime.MutableState
 
 /**
- * Same as DeclineOptionSelectFirst: stores option as the selected reason.
+ * Same as DeclineOptionRowSelect: stores option as the selected reason.
  */
-class DeclineOptionSelectSecond(
+class DeclineOptionRadioSelect(
     private val option: String,
     private val selectedState: MutableState<String>
 ) : () -> Unit {

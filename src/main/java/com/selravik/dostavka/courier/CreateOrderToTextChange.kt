@@ -3,7 +3,7 @@ package com.selravik.dostavka.courier
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
-internal class MainActivity_CreateOrderDialog5_1_3(val toState: MutableState<String>, 
+internal class CreateOrderToTextChange(val toState: MutableState<String>, 
                          val toSuggestState: MutableState<List<String>>, val tLatState: MutableState<Double>, 
                          val tLngState: MutableState<Double>, val tLocState: MutableState<String>, 
                          val srvPriceState: MutableState<Int>, val srvDistState: MutableState<Double>, 

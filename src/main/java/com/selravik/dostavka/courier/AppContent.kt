@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
 /**
  * Содержимое setContent из [MainActivity.onCreate].
  */
-internal class MainActivityOnCreateLambda(
+internal class AppContent(
     private val savedId: Int,
     private val savedName: String,
     private val savedCode: String,

@@ -23,7 +23,7 @@ import kotlinx.coroutines.withContext
  * Save button for the age dialog. All its state comes from the caller, so the dialog's other parts
  * see the same values.
  */
-class MainActivityAgeDialog2 (
+class AgeDialogSaveButton (
     private val scope: CoroutineScope,
     private val ageText: MutableState<String>,
     private val error: MutableState<String?>,

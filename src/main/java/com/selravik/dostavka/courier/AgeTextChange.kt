@@ -2,7 +2,7 @@ package com.selravik.dostavka.courier
 
 import androidx.compose.runtime.MutableState
 
-class MainActivityAgeDialog4Lambda(
+class AgeTextChange(
     private val ageText: MutableState<String>
 ) : Function1<String, Unit> {
     override fun invoke(it: String) {

@@ -3,7 +3,7 @@ package com.selravik.dostavka.courier
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 
-class MainActivityAgeDialog3(
+class AgeDialogLaterButton(
     private val onDone: () -> Unit
 ) {
     @Composable

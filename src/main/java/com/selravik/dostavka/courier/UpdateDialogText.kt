@@ -23,7 +23,7 @@ import com.selravik.dostavka.courier.ui.theme.muted
 import com.selravik.dostavka.courier.ui.theme.red
 import com.selravik.dostavka.courier.ui.theme.yellow
 
-class MainActivityUpdateDialog5(  private val version: String,  private val downloading: MutableState<Boolean>,  private val progress: MutableFloatState,  private val installing: MutableState<Boolean>,  private val downloaded: MutableState<Boolean>,  private val needSettings: MutableState<Boolean>,  private val errorMsg: MutableState<String>) {
+class UpdateDialogText(  private val version: String,  private val downloading: MutableState<Boolean>,  private val progress: MutableFloatState,  private val installing: MutableState<Boolean>,  private val downloaded: MutableState<Boolean>,  private val needSettings: MutableState<Boolean>,  private val errorMsg: MutableState<String>) {
     @Composable
     operator fun invoke() {
         Column(verticalArrangement = Arrangement.Top, horizontalAlignment = Alignment.Start) {
@@ -48,7 +48,7 @@ class MainActivityUpdateDialog5(  private val version: String,  private val down
                     )
                     Spacer(Modifier.height(8.dp))
                     LinearProgressIndicator(
-                        progress = MainActivityUpdateDialog5_1_1_1(progress),
+                        progress = UpdateDialogProgress(progress),
                         modifier = Modifier.fillMaxWidth(),
                         color = red,
                         trackColor = black

@@ -3,7 +3,7 @@ package com.selravik.dostavka.courier
 import androidx.compose.runtime.MutableState
 import kotlinx.coroutines.CoroutineScope
 
-internal class MainActivity_CreateOrderDialog5_1_1(val fromState: MutableState<String>, 
+internal class CreateOrderFromTextChange(val fromState: MutableState<String>, 
                         val fromSuggestState: MutableState<List<String>>, val fLatState: MutableState<Double>, 
                         val fLngState: MutableState<Double>, val fLocState: MutableState<String>, 
                         val srvPriceState: MutableState<Int>, val srvDistState: MutableState<Double>, 
