@@ -45,41 +45,41 @@ import kotlinx.coroutines.Job
  */
 internal class CreateOrderDialogContent(
     private val outlinedFieldColors: TextFieldColors,
-    private val fromDelegate: MutableState<String>,
-    private val fromSuggestDelegate: MutableState<List<String>>,
-    private val fLatDelegate: MutableState<Double>,
-    private val fLngDelegate: MutableState<Double>,
-    private val fLocDelegate: MutableState<String>,
-    private val srvPriceDelegate: MutableState<Int>,
-    private val srvDistDelegate: MutableState<Double>,
-    private val srvZoneDelegate: MutableState<String>,
-    private val srvChainDelegate: MutableState<String>,
-    private val livePriceDelegate: MutableState<Int>,
+    private val from: MutableState<String>,
+    private val fromSuggest: MutableState<List<String>>,
+    private val fLat: MutableState<Double>,
+    private val fLng: MutableState<Double>,
+    private val fLoc: MutableState<String>,
+    private val srvPrice: MutableState<Int>,
+    private val srvDist: MutableState<Double>,
+    private val srvZone: MutableState<String>,
+    private val srvChain: MutableState<String>,
+    private val livePrice: MutableState<Int>,
     private val scope: CoroutineScope,
-    private val geocodingDelegate: MutableState<Boolean>,
-    private val tLatDelegate: MutableState<Double>,
-    private val tLngDelegate: MutableState<Double>,
-    private val tLocDelegate: MutableState<String>,
-    private val liveDistDelegate: MutableState<Double>,
-    private val liveZoneDelegate: MutableState<String>,
-    private val serverTariffsDelegate: MutableState<List<TariffInfo>>,
-    private val liveTariffDelegate: MutableState<TariffInfo?>,
-    private val liveChainDelegate: MutableState<String>,
-    private val nightStartDelegate: MutableIntState,
-    private val nightEndDelegate: MutableIntState,
-    private val serverPerksDelegate: MutableState<List<PerkItem>>,
-    private val selectedPerksDelegate: MutableState<List<String>>,
+    private val geocoding: MutableState<Boolean>,
+    private val tLat: MutableState<Double>,
+    private val tLng: MutableState<Double>,
+    private val tLoc: MutableState<String>,
+    private val liveDist: MutableState<Double>,
+    private val liveZone: MutableState<String>,
+    private val serverTariffs: MutableState<List<TariffInfo>>,
+    private val liveTariff: MutableState<TariffInfo?>,
+    private val liveChain: MutableState<String>,
+    private val nightStart: MutableIntState,
+    private val nightEnd: MutableIntState,
+    private val serverPerks: MutableState<List<PerkItem>>,
+    private val selectedPerks: MutableState<List<String>>,
     private val previewJob: Ref.ObjectRef<Job?>,
     private val activity: MainActivity,
-    private val toDelegate: MutableState<String>,
-    private val geoReqDelegate: MutableIntState,
-    private val toSuggestDelegate: MutableState<List<String>>,
-    private val descDelegate: MutableState<String>,
-    private val clientNameDelegate: MutableState<String>,
-    private val clientPhoneDelegate: MutableState<String>,
+    private val to: MutableState<String>,
+    private val geoReq: MutableIntState,
+    private val toSuggest: MutableState<List<String>>,
+    private val desc: MutableState<String>,
+    private val clientName: MutableState<String>,
+    private val clientPhone: MutableState<String>,
     private val perks: List<Pair<String, Double>>,
-    private val createdInfoDelegate: MutableState<CreateOrderResponse?>,
-    private val isLoadingDelegate: MutableState<Boolean>
+    private val createdInfo: MutableState<CreateOrderResponse?>,
+    private val isLoading: MutableState<Boolean>
 ) {
     @Composable
     operator fun invoke() {
@@ -88,10 +88,10 @@ internal class CreateOrderDialogContent(
         Column(modifier = Modifier.verticalScroll(rememberScrollState())) {
             Text("\u041e\u0442\u043a\u0443\u0434\u0430", color = dim, fontSize = 12.sp)
             OutlinedTextField(
-                value = fromDelegate.value,
+                value = from.value,
                 onValueChange = CreateOrderFromTextChange(
-                    fromDelegate, fromSuggestDelegate, fLatDelegate, fLngDelegate, fLocDelegate, srvPriceDelegate,
-                    srvDistDelegate, srvZoneDelegate, srvChainDelegate, livePriceDelegate, scope
+                    from, fromSuggest, fLat, fLng, fLoc, srvPrice,
+                    srvDist, srvZone, srvChain, livePrice, scope
                 ),
                 modifier = Modifier.fillMaxWidth(),
                 placeholder = FromAddressPlaceholder.content,
@@ -99,20 +99,20 @@ internal class CreateOrderDialogContent(
                 colors = outlinedFieldColors
             )
             // The suggestion box is hidden entirely when the list is empty.
-            if (fromSuggestDelegate.value.isNotEmpty()) {
+            if (fromSuggest.value.isNotEmpty()) {
                 Column(modifier = Modifier.background(black2).padding(4.dp)) {
                     // Only the first five suggestions are shown
-                    for (text in fromSuggestDelegate.value.take(5)) {
+                    for (text in fromSuggest.value.take(5)) {
                         // A new handler is built for every shown suggestion on every
                         // recomposition. The "from" side's coordinates are passed first and the
-                        // "to" side's second, with toDelegate as the opposite address, so keep
+                        // "to" side's second, with to as the opposite address, so keep
                         // this order aligned with the handler's parameters.
                         val onSuggestClick = CreateOrderFromGeocodeAction(
-                            text, fromDelegate, fromSuggestDelegate, geocodingDelegate, fLatDelegate, fLngDelegate, fLocDelegate,
-                            tLatDelegate, tLngDelegate, tLocDelegate, liveDistDelegate, liveZoneDelegate, serverTariffsDelegate,
-                            liveTariffDelegate, livePriceDelegate, liveChainDelegate, nightStartDelegate, nightEndDelegate,
-                            serverPerksDelegate, selectedPerksDelegate, previewJob, scope, srvPriceDelegate,
-                            srvDistDelegate, srvZoneDelegate, srvChainDelegate, activity, toDelegate, geoReqDelegate
+                            text, from, fromSuggest, geocoding, fLat, fLng, fLoc,
+                            tLat, tLng, tLoc, liveDist, liveZone, serverTariffs,
+                            liveTariff, livePrice, liveChain, nightStart, nightEnd,
+                            serverPerks, selectedPerks, previewJob, scope, srvPrice,
+                            srvDist, srvZone, srvChain, activity, to, geoReq
                         )
                         Text(
                             text,
@@ -127,29 +127,29 @@ internal class CreateOrderDialogContent(
             Spacer(Modifier.height(8.dp))
             Text("\u041a\u0443\u0434\u0430", color = dim, fontSize = 12.sp)
             OutlinedTextField(
-                value = toDelegate.value,
+                value = to.value,
                 onValueChange = CreateOrderToTextChange(
-                    toDelegate, toSuggestDelegate, tLatDelegate, tLngDelegate, tLocDelegate, srvPriceDelegate,
-                    srvDistDelegate, srvZoneDelegate, srvChainDelegate, livePriceDelegate, scope
+                    to, toSuggest, tLat, tLng, tLoc, srvPrice,
+                    srvDist, srvZone, srvChain, livePrice, scope
                 ),
                 modifier = Modifier.fillMaxWidth(),
                 placeholder = ToAddressPlaceholder.content,
                 singleLine = true,
                 colors = outlinedFieldColors
             )
-            if (toSuggestDelegate.value.isNotEmpty()) {
+            if (toSuggest.value.isNotEmpty()) {
                 Column(modifier = Modifier.background(black2).padding(4.dp)) {
                     // Like the "from" list, at most five suggestions are rendered.
-                    for (text in toSuggestDelegate.value.take(5)) {
+                    for (text in toSuggest.value.take(5)) {
                         // This mirrors the "from" suggestion handler with the sides swapped. Here
-                        // the "to" coordinates come first, then the "from" ones, and fromDelegate
+                        // the "to" coordinates come first, then the "from" ones, and from
                         // is the opposite address.
                         val onSuggestClick = CreateOrderGeocodeAction(
-                            text, toDelegate, toSuggestDelegate, geocodingDelegate, tLatDelegate, tLngDelegate, tLocDelegate,
-                            fLatDelegate, fLngDelegate, fLocDelegate, liveDistDelegate, liveZoneDelegate, serverTariffsDelegate,
-                            liveTariffDelegate, livePriceDelegate, liveChainDelegate, nightStartDelegate, nightEndDelegate,
-                            serverPerksDelegate, selectedPerksDelegate, previewJob, scope, srvPriceDelegate,
-                            srvDistDelegate, srvZoneDelegate, srvChainDelegate, activity, fromDelegate, geoReqDelegate
+                            text, to, toSuggest, geocoding, tLat, tLng, tLoc,
+                            fLat, fLng, fLoc, liveDist, liveZone, serverTariffs,
+                            liveTariff, livePrice, liveChain, nightStart, nightEnd,
+                            serverPerks, selectedPerks, previewJob, scope, srvPrice,
+                            srvDist, srvZone, srvChain, activity, from, geoReq
                         )
                         Text(
                             text,
@@ -166,8 +166,8 @@ internal class CreateOrderDialogContent(
             // The description is stored exactly as entered, with no trimming or length limit
             // applied here.
             OutlinedTextField(
-                value = descDelegate.value,
-                onValueChange = { descDelegate.value = it },
+                value = desc.value,
+                onValueChange = { desc.value = it },
                 modifier = Modifier.fillMaxWidth(),
                 placeholder = DescriptionPlaceholder.content,
                 singleLine = true,
@@ -182,8 +182,8 @@ internal class CreateOrderDialogContent(
                 // Both fields use weight 1.0f, so name and phone split the row width equally after
                 // the 8.dp gap.
                 OutlinedTextField(
-                    value = clientNameDelegate.value,
-                    onValueChange = { clientNameDelegate.value = it },
+                    value = clientName.value,
+                    onValueChange = { clientName.value = it },
                     modifier = Modifier.weight(1.0f),
                     placeholder = ClientNamePlaceholder.content,
                     singleLine = true,
@@ -192,8 +192,8 @@ internal class CreateOrderDialogContent(
                 // Only the keyboard type is set to phone. The input is stored as typed, with no
                 // filtering.
                 OutlinedTextField(
-                    value = clientPhoneDelegate.value,
-                    onValueChange = { clientPhoneDelegate.value = it },
+                    value = clientPhone.value,
+                    onValueChange = { clientPhone.value = it },
                     modifier = Modifier.weight(1.0f),
                     placeholder = ClientPhonePlaceholder.content,
                     keyboardOptions = KeyboardOptions(keyboardType = KeyboardType.Phone),
@@ -207,16 +207,16 @@ internal class CreateOrderDialogContent(
             Column {
                 // Each perk pair holds a key and a surcharge. Selection is matched by the key, so
                 // two perks with the same key would show as checked together.
-                for ((first, second) in perks) {
+                for ((name, price) in perks) {
                     val onRowClick = CreateOrderPerkToggle(
-                        first, selectedPerksDelegate, fLatDelegate, fLngDelegate, tLatDelegate, tLngDelegate,
-                        fLocDelegate, tLocDelegate, liveDistDelegate, liveZoneDelegate, serverTariffsDelegate, liveTariffDelegate,
-                        livePriceDelegate, liveChainDelegate, nightStartDelegate, nightEndDelegate, serverPerksDelegate,
-                        previewJob, scope, srvPriceDelegate, srvDistDelegate, srvZoneDelegate, srvChainDelegate,
-                        activity, fromDelegate, toDelegate
+                        name, selectedPerks, fLat, fLng, tLat, tLng,
+                        fLoc, tLoc, liveDist, liveZone, serverTariffs, liveTariff,
+                        livePrice, liveChain, nightStart, nightEnd, serverPerks,
+                        previewJob, scope, srvPrice, srvDist, srvZone, srvChain,
+                        activity, from, to
                     )
                     // Clicking the row and clicking the checkbox each get their own handler for
-                    // the same perk. Both must keep selectedPerksDelegate in step.
+                    // the same perk. Both must keep selectedPerks in step.
                     Row(
                         modifier = Modifier
                             .fillMaxWidth()
@@ -227,23 +227,23 @@ internal class CreateOrderDialogContent(
                         // The checked state is recomputed from the selected list on each
                         // recomposition. A perk appears checked only if its key is in that list.
                         Checkbox(
-                            checked = selectedPerksDelegate.value.contains(first),
+                            checked = selectedPerks.value.contains(name),
                             onCheckedChange = CreateOrderPerkFlagToggle(
-                                first, selectedPerksDelegate, fLatDelegate, fLngDelegate, tLatDelegate, tLngDelegate,
-                                fLocDelegate, tLocDelegate, liveDistDelegate, liveZoneDelegate, serverTariffsDelegate, liveTariffDelegate,
-                                livePriceDelegate, liveChainDelegate, nightStartDelegate, nightEndDelegate, serverPerksDelegate,
-                                previewJob, scope, srvPriceDelegate, srvDistDelegate, srvZoneDelegate, srvChainDelegate,
-                                activity, fromDelegate, toDelegate
+                                name, selectedPerks, fLat, fLng, tLat, tLng,
+                                fLoc, tLoc, liveDist, liveZone, serverTariffs, liveTariff,
+                                livePrice, liveChain, nightStart, nightEnd, serverPerks,
+                                previewJob, scope, srvPrice, srvDist, srvZone, srvChain,
+                                activity, from, to
                             ),
                             colors = CheckboxDefaults.colors(checkedColor = red)
                         )
-                        Text("$first +$second\u20bd", color = white, fontSize = 12.sp)
+                        Text("$name +$price\u20bd", color = white, fontSize = 12.sp)
                     }
                 }
             }
 
             Spacer(Modifier.height(12.dp))
-            val currentCreatedInfo = createdInfoDelegate.value
+            val currentCreatedInfo = createdInfo.value
             // A created order takes priority over everything below. While it is set, neither the
             // geocoding notice nor the price preview is shown.
             if (currentCreatedInfo != null) {
@@ -277,15 +277,15 @@ internal class CreateOrderDialogContent(
                     color = dim,
                     fontSize = 10.sp
                 )
-            } else if (geocodingDelegate.value) {
+            } else if (geocoding.value) {
                 Text("\ud83d\udccd \u0413\u0435\u043e\u043a\u043e\u0434\u0438\u043d\u0433...", color = dim, fontSize = 14.sp)
             } else {
-                val srv = srvPriceDelegate.value
-                val live = livePriceDelegate.value
+                val srv = srvPrice.value
+                val live = livePrice.value
                 // When neither price is positive, the prompt appears only while not loading.
                 // During loading this area stays empty.
                 if (srv <= 0 && live <= 0) {
-                    if (!isLoadingDelegate.value) {
+                    if (!isLoading.value) {
                         Text(
                             "\ud83d\udcb0 Укажите адреса",
                             color = green,
@@ -305,10 +305,10 @@ internal class CreateOrderDialogContent(
                     val priceLabel = "\ud83d\udcb0 " + (if (isEst) "\u2248" else "") + priceVal + " \u20bd"
                     Text(priceLabel, color = green, fontSize = 20.sp, fontWeight = FontWeight.ExtraBold)
 
-                    val chain = srvChainDelegate.value
+                    val chain = srvChain.value
                     // The server chain is preferred. The live chain is used only when the server
                     // chain is empty, and nothing is drawn if both are empty.
-                    val chainText = if (chain.length > 0) chain else liveChainDelegate.value
+                    val chainText = if (chain.length > 0) chain else liveChain.value
                     if (chainText.length > 0) {
                         Text(
                             chainText,
@@ -322,11 +322,11 @@ internal class CreateOrderDialogContent(
                     // The server distance wins when it is above 0.0, otherwise the live distance
                     // is used. The zone follows the same rule, using a non-empty server string or
                     // else the live one.
-                    val dist = if (srvDistDelegate.value > 0.0) srvDistDelegate.value else liveDistDelegate.value
-                    val zone = if (srvZoneDelegate.value.length > 0) srvZoneDelegate.value else liveZoneDelegate.value
+                    val dist = if (srvDist.value > 0.0) srvDist.value else liveDist.value
+                    val zone = if (srvZone.value.length > 0) srvZone.value else liveZone.value
                     // The tariff name always comes from the live tariff, even when the price comes
                     // from the server. A null tariff shows a fixed placeholder.
-                    val tariffName = liveTariffDelegate.value?.name ?: "\u2014"
+                    val tariffName = liveTariff.value?.name ?: "\u2014"
 
                     val infoStr = "Тариф: $tariffName | ${dist}км | $zone" + (if (isEst) " | \u2248 уточняется" else " | по дороге")
                     Text(infoStr, modifier = Modifier.padding(top = 1.dp), color = muted, fontSize = 9.sp)
