@@ -139,7 +139,7 @@ internal class AppContent(
                 // The parent block is lifted only once a loaded profile reports parentBlocked ==
                 // 0. isParentBlockedNow was read before this, so the overlay stays up for the
                 // current pass.
-                if (profile != null && profile?.parentBlocked == 0 && MainActivity.blockedStatus == "parent_blocked") {
+                if (profile != null && profile.parentBlocked == 0 && MainActivity.blockedStatus == "parent_blocked") {
                     MainActivity.blockedStatus = null; MainActivity.blockedReason = null
                 }
                 Box(Modifier.fillMaxSize(), contentAlignment = Alignment.TopStart) {

@@ -14,6 +14,8 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Card
+import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableIntState
@@ -183,7 +185,7 @@ internal fun ColumnScope.OrderCardContent(
         if (item.buyout_amount > 0) {
             Text(
                 text = "💰 Выкуп: ${item.buyout_amount.toInt()} ₽ (вернёт клиент)",
-                color = androidx.compose.ui.graphics.Color(0xFFFFC107),
+                color = yellow,
                 fontSize = 12.sp,
                 fontWeight = FontWeight.Bold
             )
@@ -198,23 +200,23 @@ internal fun ColumnScope.OrderCardContent(
                 else -> null
             }
             val zoneColor = when (item.zone) {
-                "city" -> com.selravik.dostavka.courier.ui.theme.green
-                "intercity" -> com.selravik.dostavka.courier.ui.theme.red
-                "suburb" -> androidx.compose.ui.graphics.Color(0xFFFFC107)
+                "city" -> green
+                "intercity" -> red
+                "suburb" -> yellow
                 else -> dim
             }
             // The chip row is emitted only when at least one chip applies, so no empty padded row
             // appears.
             val hasChips = zoneLabel != null || item.distance_km > 0 || item.night_applied
             if (hasChips) {
-                androidx.compose.foundation.layout.Row(
+                Row(
                     modifier = Modifier.fillMaxWidth().padding(top = 2.dp),
-                    horizontalArrangement = androidx.compose.foundation.layout.Arrangement.spacedBy(4.dp),
+                    horizontalArrangement = Arrangement.spacedBy(4.dp),
                     verticalAlignment = Alignment.Top
                 ) {
                     if (zoneLabel != null) activity.TagChip(zoneLabel, zoneColor)
                     if (item.distance_km > 0) activity.TagChip("📏 ${item.distance_km} км", dim)
-                    if (item.night_applied) activity.TagChip("🌙 Ночь", androidx.compose.ui.graphics.Color(0xFF7C3AED))
+                    if (item.night_applied) activity.TagChip("🌙 Ночь", Color(0xFF7C3AED))
                 }
             }
         }
@@ -233,23 +235,21 @@ internal fun ColumnScope.OrderCardContent(
             if (item.orderType == "multi_shop" && stops != null) {
                 // ✅ Несколько маркетов — кнопки по точкам
                 var allPicked = true
-                for (idx in stops.indices) {
-                    val stop = stops[idx]
+                for (stopIndex in stops.indices) {
+                    val stop = stops[stopIndex]
                     // A stop without items sums to 0.
                     val stopItems = stop.items ?: emptyList()
                     // Each line is truncated to whole rubles before summing, so two items at 10.6
                     // show 20, not 21.
                     val stopSum = stopItems.sumOf { (it.price * it.quantity).toInt() }
                     if (stop.status != "picked_up") allPicked = false
-                    androidx.compose.material3.Card(
+                    Card(
                         modifier = Modifier.fillMaxWidth().padding(vertical = 4.dp),
                         shape = RoundedCornerShape(10.dp),
-                        colors = androidx.compose.material3.CardDefaults.cardColors(containerColor = Color(0xFF171717)),
-                        elevation = androidx.compose.material3.CardDefaults.cardElevation(defaultElevation = 0.dp)
+                        colors = CardDefaults.cardColors(containerColor = Color(0xFF171717)),
+                        elevation = CardDefaults.cardElevation(defaultElevation = 0.dp)
                     ) {
-                        val stopIndex = idx
-                        val cardItems = stop.items.orEmpty()
-                androidx.compose.foundation.layout.Column(Modifier.padding(10.dp)) {
+                Column(Modifier.padding(10.dp)) {
                     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.SpaceBetween, modifier = Modifier.fillMaxWidth()) {
                         Row(verticalAlignment = Alignment.CenterVertically) {
                             Text(text = "${stopIndex + 1}\uFE0F\u20E3", fontSize = 14.sp)
@@ -259,9 +259,9 @@ internal fun ColumnScope.OrderCardContent(
                                 Text(text = stop.address, color = dim, fontSize = 10.sp)
                             }
                         }
-                        Text(text = "${cardItems.sumOf { it.quantity }} шт.", color = muted, fontSize = 10.sp)
+                        Text(text = "${stopItems.sumOf { it.quantity }} шт.", color = muted, fontSize = 10.sp)
                     }
-                    for (ci in cardItems) {
+                    for (ci in stopItems) {
                         Text(text = "  ✦ ${ci.name}" + (if (ci.quantity > 1) " ×${ci.quantity}" else "") + " — ${(ci.price * ci.quantity).toInt()}₽", color = dim, fontSize = 11.sp)
                     }
                     Text(text = "💵 Сумма: ${stopSum}₽", color = green, fontSize = 11.sp, fontWeight = FontWeight.Bold, modifier = Modifier.padding(top=2.dp, bottom=4.dp))
@@ -273,7 +273,7 @@ internal fun ColumnScope.OrderCardContent(
                             if (pickedAlready) muted else red,
                             loadingOid.intValue == 0 && !pickedAlready,
                         ) {
-                            StopPhotoCheck(stop, context, activity, item, idx, cid, courierCode, reload)()
+                            StopPhotoCheck(stop, context, activity, item, stopIndex, cid, courierCode, reload)()
                         }
                         activity.PhotoBtn(item.id, "pickup")
                     }
@@ -300,7 +300,7 @@ internal fun ColumnScope.OrderCardContent(
 
                 // Не обычная доставка, ещё не выдан партнёром — ждём выдачи
                 if ((item.orderType ?: "").isNotEmpty() && item.orderType != "delivery" && !item.issued) {
-                Text(text = "⏳ Ждёт выдачи партнёром", color = com.selravik.dostavka.courier.ui.theme.yellow, fontSize = 12.sp, fontWeight = FontWeight.Bold)
+                Text(text = "⏳ Ждёт выдачи партнёром", color = yellow, fontSize = 12.sp, fontWeight = FontWeight.Bold)
             } else {
             // Setting loadingOid to this order's id disables every action button gated on
             // loadingOid being 0. The coroutine clears it to 0 and then reloads.

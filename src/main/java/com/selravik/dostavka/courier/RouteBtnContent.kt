@@ -60,14 +60,13 @@ class RouteBtnChooserList(
             "2gis" to "🏙 2ГИС",
             "google" to "📍 Google Карты"
         ).forEach { (key, label) ->
-            val k = key; val l = label
             // A new handler is built on every recomposition. Each one gets its own key plus the
             // shared coordinates, enc, chooser state and context.
             TextButton(
-                onClick = RouteBtnNavigate(k, lat, lng, enc, showChooser, ctx),
+                onClick = RouteBtnNavigate(key, lat, lng, enc, showChooser, ctx),
                 modifier = Modifier.fillMaxWidth()
             ) {
-                Text(l, color = White, fontSize = 15.sp)
+                Text(label, color = White, fontSize = 15.sp)
             }
         }
     }

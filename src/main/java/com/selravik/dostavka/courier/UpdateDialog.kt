@@ -19,6 +19,7 @@ import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.platform.LocalContext
 import com.selravik.dostavka.courier.ui.theme.black2
 import java.io.File
+import java.io.IOException
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -62,7 +63,7 @@ fun startDownload(scope: CoroutineScope, downloading: MutableState<Boolean>, err
         try {
             val file = File(ctx.cacheDir, "courier-update.apk")
             OkHttpClient().newCall(Request.Builder().url(url).build()).execute().use { response ->
-                if (!response.isSuccessful) throw java.io.IOException("HTTP ${response.code}")
+                if (!response.isSuccessful) throw IOException("HTTP ${response.code}")
                 val body = response.body!!
                 val total = body.contentLength()
                 val read = Ref.LongRef()

@@ -7,6 +7,6 @@ internal class UpdateDialogCancel(
 ) : Function0<Unit> {
     override fun invoke() {
         // The same dismiss call is used by the browser fallback button after opening the link.
-        com.selravik.dostavka.courier.dismiss(activity, versionCode, onDismiss)
+        dismiss(activity, versionCode, onDismiss)
     }
 }

@@ -1,6 +1,8 @@
 package com.selravik.dostavka.courier
 
 import android.content.Context
+import android.content.Intent
+import android.net.Uri
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.material3.Text
@@ -9,6 +11,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableFloatState
 import androidx.compose.runtime.MutableState
 import androidx.compose.ui.Alignment
+import com.selravik.dostavka.courier.network.serverUrl
 import com.selravik.dostavka.courier.ui.theme.Dim
 import java.io.File
 import kotlinx.coroutines.CoroutineScope
@@ -84,9 +87,9 @@ internal class UpdateDialogContent(
                             try {
                                 // If no activity can open the link, the exception is ignored and
                                 // the dialog is still dismissed below.
-                                ctx.startActivity(android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(com.selravik.dostavka.courier.network.serverUrl("https://updates.example/apk/courier.apk"))))
+                                ctx.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(serverUrl("https://updates.example/apk/courier.apk"))))
                             } catch (e: Exception) {}
-                            com.selravik.dostavka.courier.dismiss(activity, versionCode, onDismiss)
+                            dismiss(activity, versionCode, onDismiss)
                         },
                         content = ManualDownloadLabel
                     )

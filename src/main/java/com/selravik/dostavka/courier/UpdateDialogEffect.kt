@@ -19,7 +19,7 @@ internal class UpdateDialogEffect(
     override fun invoke(effectScope: DisposableEffectScope): DisposableEffectResult {
         // Each run replaces the receiver's callback, so install results reach this dialog's state
         // objects.
-        com.selravik.dostavka.courier.InstallReceiver.setOnResult(
+        InstallReceiver.setOnResult(
             UpdateDialogInstallResult(installing, activity, versionCode, onDismiss, errorMsg, needSettings)
         )
         return UpdateDialogOnDispose()

@@ -68,11 +68,11 @@ fun RegisterScreen() {
     var errTitle by remember { mutableStateOf<String?>(null) }
     var errMsg   by remember { mutableStateOf<String?>(null) }
     var success  by remember { mutableStateOf(false) }
-    var mDrop    by remember { mutableStateOf(false) }
+    var transportMenuOpen by remember { mutableStateOf(false) }
 
     // Each pair holds the key sent as transport and the label shown in the picker. The default
     // "foot" must stay one of these keys, or the picker shows "Выбери".
-    val mops = listOf("foot" to "🚶 Пеший","bike" to "🚲 Вело","car" to "🚗 Авто","truck" to "🚛 Грузовой")
+    val transportOptions = listOf("foot" to "🚶 Пеший","bike" to "🚲 Вело","car" to "🚗 Авто","truck" to "🚛 Грузовой")
 
     // The error dialog shows whenever errTitle is set. Both fields are cleared together, so a
     // later error never shows an old message.
@@ -136,14 +136,14 @@ fun RegisterScreen() {
         Box {
             // This field is read-only and its value callback ignores edits. It only shows the
             // label for the current key.
-            OutlinedTextField(mops.firstOrNull{it.first == transport}?.second ?: "Выбери", {},
+            OutlinedTextField(transportOptions.firstOrNull{it.first == transport}?.second ?: "Выбери", {},
                 Modifier.fillMaxWidth(), readOnly = true, singleLine = true,
                 trailingIcon = {
-                    Text("▼", modifier = Modifier.clickable { mDrop = true }, color = dim, fontSize = 11.sp)
+                    Text("▼", modifier = Modifier.clickable { transportMenuOpen = true }, color = dim, fontSize = 11.sp)
                 },
                 colors = fColors())
-            DropdownMenu(expanded = mDrop, onDismissRequest = { mDrop = false }) {
-                mops.forEach { (k, s) -> DropdownMenuItem(text = { Text(s) }, onClick = { transport = k; mDrop = false }) }
+            DropdownMenu(expanded = transportMenuOpen, onDismissRequest = { transportMenuOpen = false }) {
+                transportOptions.forEach { (k, s) -> DropdownMenuItem(text = { Text(s) }, onClick = { transport = k; transportMenuOpen = false }) }
             }
         }
         Spacer(Modifier.height(12.dp))
